@@ -17,22 +17,22 @@ public class Market220482 {
         String sublink = context.getApplicationContext().getResources().getString(R.string.Market220482_sublink);
         // Amazon builds open the Amazon app store, with a web page as the fallback. An empty app
         // id shows a toast instead.
-        if (WallpaperSupport.isAmazon()) {
-            String appId = WallpaperSupport.getAppId(sublink);
+        if (WallpaperSupport.isAmazonAvailable()) {
+            String appId = WallpaperSupport.getAmazonId(sublink);
             if (appId.length() > 0) {
-                WallpaperSupport.openLink(context, "amzn://apps/" + appId, "http://www.amazon.com/gp/mas/dl/" + appId);
+                WallpaperSupport.openMarketLink(context, "amzn://apps/" + appId, "http://www.amazon.com/gp/mas/dl/" + appId);
             } else {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
-        } else if (WallpaperSupport.usesAlternateStore()) {
+        } else if (WallpaperSupport.isAlternateMarketAvailable()) {
             // Alternate stores supply the whole link. A null or empty link does nothing and gives
             // no feedback.
-            String appId = WallpaperSupport.getStoreLink(context, sublink);
+            String appId = WallpaperSupport.getAlternateMarketId(context, sublink);
             if (appId != null && !appId.equals("")) {
-                WallpaperSupport.openLink(context, appId, appId);
+                WallpaperSupport.openMarketLink(context, appId, appId);
             }
         } else {
-            WallpaperSupport.openLink(context, "market://" + sublink, (sublink.startsWith("details?") || sublink.startsWith("developer?")) ? "http://play.google.com/store/apps/" + sublink : (sublink.startsWith("dev?") ? "https://play.google.com/store/apps/" + sublink : "http://play.google.com/store/" + sublink));
+            WallpaperSupport.openMarketLink(context, "market://" + sublink, (sublink.startsWith("details?") || sublink.startsWith("developer?")) ? "http://play.google.com/store/apps/" + sublink : (sublink.startsWith("dev?") ? "https://play.google.com/store/apps/" + sublink : "http://play.google.com/store/" + sublink));
         }
     }
 }
