@@ -54,7 +54,7 @@ public class Gallery23400 extends AndromoActivity {
     int defaultMode = -1;
     private int pendingSelection = -1;
 	
-	private boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
+	private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 
     private boolean wallpaperSetPending = false;
@@ -234,7 +234,7 @@ public class Gallery23400 extends AndromoActivity {
     private void applyPhoto(int photoIndex) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < 9
-                    && !WallpaperHelper.supportsAttachData()) {
+                    && !WallpaperHelper.useSetAsChooser()) {
                 String assetFilePath = assetPathFor(photoIndex);
                 if ("" != assetFilePath) {
                     try {
@@ -313,8 +313,8 @@ public class Gallery23400 extends AndromoActivity {
                             try {
                                 startActivity(chooserIntent);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.hasWallpaperPicker()) {
-                                    WallpaperHelper.openWallpaperPicker(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         if ("" != assetFilePath) {
@@ -368,7 +368,7 @@ public class Gallery23400 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -418,7 +418,7 @@ public class Gallery23400 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a()
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create()
                                         .show();
                             } else {
                                 ActivityCompat.requestPermissions(this,
@@ -647,7 +647,7 @@ public class Gallery23400 extends AndromoActivity {
                     // another one.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("index_position", position);
-                    ActivityLauncher.start(Gallery23400.this, intent);
+                    ActivityLauncher.launch(Gallery23400.this, intent);
                 }
             }
             
@@ -694,7 +694,7 @@ public class Gallery23400 extends AndromoActivity {
                 // The tag marks the URL still pending for this view. It is cleared when the cache
                 // returns a bitmap immediately.
                 photoViewHolder.thumbnail.setTag(photoUrl);
-                BitmapDrawable bitmapDrawable = this.imageCache.load(photoUrl, imageRequest);
+                BitmapDrawable bitmapDrawable = this.imageCache.getDrawable(photoUrl, imageRequest);
                 if (bitmapDrawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(bitmapDrawable);
                     photoViewHolder.thumbnail.setTag(null);

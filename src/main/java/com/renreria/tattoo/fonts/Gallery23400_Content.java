@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery23400_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery23400_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
     PhotoViewPager photoPager;
@@ -54,13 +54,13 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
     private boolean canShare;
     private boolean captionsDefault;
     private boolean captionsVisible;
-    private CaptionManager captionManager;
+    private ImageCache captionManager;
     private int permissionRequestCode;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperResultReceiver();
     private boolean awaitingWallpaperResult;
 
     public Gallery23400_Content() {
-        canSetWallpaper = !WallpaperSupport.isSupported();
+        canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
         canShare = true;
         captionsDefault = true;
         awaitingWallpaperResult = false;
@@ -191,7 +191,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
         // wallpaper.
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -218,11 +218,11 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
 
 
                 // Show the explanation with the same listener on both buttons
-                new android.support.v7.app.c.a(this)
-                        .b(dialogText)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(dialogText)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
 
 
@@ -296,13 +296,13 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
 
     // Scroll state changes need no handling
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 
     // Keeps the captions of the visible pages in sync while scrolling
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int offsetPixels) {
         // Both page i and page i + 1 can be on screen during a drag, so both get the current
         // caption state. Neither is animated.
         setFragmentCaptions(i, captionsVisible, false);
@@ -314,7 +314,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
      * of the newly selected page.
      */
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         photoPager.cachedImageView = null;
         setFragmentCaptions(i, captionsVisible, false);
     }
@@ -362,7 +362,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
     @Override
     protected boolean isParentReachable() {
         // parentChecker is static, so every instance of this activity shares it.
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -440,7 +440,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
         Bundle extras;
 
         // Create the caption manager
-        captionManager = CaptionManager.getInstance(this);
+        captionManager = ImageCache.getInstance(this);
 
         // Register the listener for the wallpaper changed action
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -465,14 +465,14 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
             }
             if (startingPosition != -1) {
                 // Set without scrolling
-                photoPager.a(startingPosition, false);
+                photoPager.setCurrentItem(startingPosition, false);
             }
         }
 
         findViewById(R.id.contentAdLayout);
-        int adVisibility = AppConstants.value;
+        int adVisibility = AppConstants.adMode;
         AdHelper
-                .loadAd();
+                .init();
     }
 
     /**
@@ -690,7 +690,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
                 String path = getPhotoAssetPath(selectedPage);
 
                 if (path != "") {
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.tattoo.fonts.provider.FileAssetProvider/" + path));
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.renreria.tattoo.fonts.provider.FileAssetProvider/" + path));
                 } else {
                     intent = null;
                 }
@@ -727,7 +727,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
         if (canSetWallpaper) {
             // The first branch copies the photo to the gallery and offers a "Set as" chooser. The
             // else branch sets the wallpaper directly from the asset.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsAttachData()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
 
                 if (canSetWallpaper) {
 
@@ -782,10 +782,10 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.e
                                 } catch (ActivityNotFoundException e) {
 
                                     // Use the fallback handler if there is one, else set the wallpaper directly
-                                    if (WallpaperHelper.hasFallbackHandler()) {
+                                    if (WallpaperHelper.hasFallback()) {
                                         // This is reached only when no activity can handle the
                                         // chooser.
-                                        WallpaperHelper.launchFallbackHandler(this);
+                                        WallpaperHelper.showFallback(this);
                                     } else {
                                         try {
                                             if (path != "") {

@@ -19,7 +19,7 @@ public class PhotoViewerFragment extends Fragment
 	 * Static, so every fragment shares the loader passed to the most recent newInstance call.
 	 */
 	private static ImageCache imageLoader = null;
-	private boolean contextMenuEnabled = !WallpaperSupport.isLowEndDevice();
+	private boolean contextMenuEnabled = !WallpaperSupport.isWallpaperDisabled();
 	private boolean longPressEnabled = true;
 	private String title = "";
 	private String caption = "";
@@ -102,10 +102,10 @@ public class PhotoViewerFragment extends Fragment
 		photoView.setImageDrawable(null);
 		
 		// Let the pager take over edge swipes only while the image is not zoomed
-		photoView.setOnMatrixChangeListener(new com.github.chrisbanes.photoview.d() {
+		photoView.setOnMatrixChangeListener(new com.github.chrisbanes.photoview.OnMatrixChangedListener() {
 			
 			@Override
-			public final void a() {
+			public final void onMatrixChanged(android.graphics.RectF rect) {
 				if(photoView!=null){
 					// The pager may take over edge swipes only at scale 1, so swiping inside a
 					// zoomed image pans instead of changing page.
@@ -115,7 +115,7 @@ public class PhotoViewerFragment extends Fragment
 		});
 
 
-		ImageLoadRequest loadRequest = new ImageLoadRequest(photoView, filename);
+		ImageRequest loadRequest = new ImageRequest(photoView, filename);
 		// The tag stays the filename until a cached drawable is applied here, after which it is
 		// cleared.
 		photoView.setTag(filename);

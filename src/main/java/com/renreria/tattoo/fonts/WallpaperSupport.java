@@ -15,6 +15,11 @@ public final class WallpaperSupport {
     private WallpaperSupport() {
     }
 
+    /** Build option: this build offers no wallpapers. */
+    public static boolean isWallpaperDisabled() {
+        return false;
+    }
+
     /** Build option: this build offers links to an alternate store. */
     public static boolean isAlternateMarketAvailable() {
         return false;
