@@ -154,8 +154,8 @@ public class Gallery23401 extends AndromoActivity {
 
                                 // Only BUTTON_POSITIVE requests the permission. Any other button
                                 // leaves the wallpaper unset, and pendingItemId stays as it was.
-                                new AlertDialog.Builder(this).b(message).a(dialogClickListener)
-                                        .b(dialogClickListener).a().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
 
                             } else {
@@ -228,7 +228,7 @@ public class Gallery23401 extends AndromoActivity {
         registerReceiver(this.wallpaperChangeReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
         if (savedPosition == -1) {
-            savedPosition = PositionHelper.getSavedPosition(this);
+            savedPosition = PreferenceReader.readDefaultMode(this);
         }
 
         this.setToolbarTitle(R.string.Gallery23401_activity_title);
@@ -286,7 +286,7 @@ public class Gallery23401 extends AndromoActivity {
 
         // Ad setup
         findViewById(R.id.contentAdLayout);
-        AdHelper.initialize();
+        AdHelper.init();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class Gallery23401 extends AndromoActivity {
     private int pendingItemId;
     int permissionRequestCode;
 
-    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
 
     /**
      * The position indexes the photo_files array. The asset is copied into the public Pictures
@@ -372,7 +372,7 @@ public class Gallery23401 extends AndromoActivity {
         if (wallpaperEnabled) {
             // Below API 9, and when the chooser is not forced, the asset stream is set as
             // wallpaper directly, with no copy to storage.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.forceChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
 
                 Uri uri = null;
 
@@ -426,8 +426,8 @@ public class Gallery23401 extends AndromoActivity {
                             try {
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.hasFallbackHandler()) {
-                                    WallpaperHelper.runFallbackHandler(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (path != "") {
@@ -691,7 +691,7 @@ public class Gallery23401 extends AndromoActivity {
                 // The tag records the path requested for this view. A cache hit sets the image at
                 // once and clears the tag.
                 pNewView.thumbnail.setTag(filePath);
-                BitmapDrawable drawable = cache.getBitmap(filePath, request);
+                BitmapDrawable drawable = cache.getDrawable(filePath, request);
                 if (drawable != null) {
                     pNewView.thumbnail.setImageDrawable(drawable);
                     pNewView.thumbnail.setTag(null);

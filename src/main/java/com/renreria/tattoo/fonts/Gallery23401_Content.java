@@ -33,6 +33,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.renreria.tattoo.fonts.constants.AppConstants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,7 +50,7 @@ import java.util.Map;
  * Detail screen that pages through the Gallery23401 photo assets and offers captions, sharing and
  * set-as-wallpaper from the options and context menus.
  */
-public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
+public class Gallery23401_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoPagerAdapter pagerAdapter;
@@ -60,7 +62,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
      * When false, the wallpaper menu item and context entry are never offered and setAsWallpaper
      * returns at once.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
+    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     /**
@@ -74,7 +76,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
      * line; moved below it, this would read false.
      */
     private boolean captionsVisible = captionsDefault;
-    private CaptionManager captionHelper = null;
+    private ImageCache captionHelper = null;
 
     private Uri saveImageToPictures(int mPosition, boolean mIsWallpaper)
     {
@@ -243,11 +245,11 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(getString(R.string.file_save_permission_request))
-                        .a(dialogOnClickListener)
-                        .b(dialogOnClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(getString(R.string.file_save_permission_request))
+                        .setPositiveButton(android.R.string.ok, dialogOnClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogOnClickListener)
+                        .create()
                         .show();
             }
             else
@@ -333,7 +335,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
         {
             captionsVisible = captionsDefault;
         }
-        captionHelper = CaptionManager.getInstance(this);
+        captionHelper = ImageCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, intentFilter);
@@ -361,12 +363,12 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
 
             if (index != -1)
             {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
 
         findViewById(R.id.contentAdLayout);
-        int i = AppConstants.adType;
+        int i = AppConstants.adMode;
         AdHelper.init();
     }
 
@@ -382,7 +384,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (photoViewerFragment != null)
             {
-                photoViewerFragment.setCaptionsVisible(visible, ignoreVisibility);
+                photoViewerFragment.setCaptionVisible(visible, ignoreVisibility);
             }
         }
     }
@@ -506,12 +508,12 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int afterState)
+    public void onPageScrollStateChanged(int afterState)
     {
     }
 
     @Override
-    public void a(int position, float offset)
+    public void onPageScrolled(int position, float offset, int offsetPixels)
     {
         applyCaptionState(position, captionsVisible, false);
         // position + 1 may equal getCount() on the last page; applyCaptionState skips it.
@@ -519,7 +521,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         // Drops the pager's cached image view whenever this runs, before the caption state is
         // reapplied to that position.
@@ -639,9 +641,9 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
                             // Runs only when no app handles the chooser intent. If WallpaperHelper
                             // offers an alternative, that is shown; otherwise the asset is
                             // streamed straight to WallpaperManager.
-                            if (WallpaperHelper.hasAlternative())
+                            if (WallpaperHelper.hasFallback())
                             {
-                                WallpaperHelper.showAlternative(this);
+                                WallpaperHelper.showFallback(this);
                             }
                             else
                             {
@@ -872,7 +874,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.e
 
                     if (i != index && fragment != null)
                     {
-                        ((PhotoViewerFragment) fragment).setCaptionsVisible(captionsVisible, false);
+                        ((PhotoViewerFragment) fragment).setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;

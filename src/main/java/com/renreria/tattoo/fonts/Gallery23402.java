@@ -106,7 +106,7 @@ public class Gallery23402 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canNavigateToParent(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -142,7 +142,7 @@ public class Gallery23402 extends AndromoActivity {
                                         }
                                     }
                                 };
-                                android.support.v7.app.c dialog = new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a();
+                                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create();
                                 dialog.show();
                                 break;
                             } else {
@@ -212,7 +212,7 @@ public class Gallery23402 extends AndromoActivity {
 
         // The stored index is read only when no index has been set yet.
         if (initialIndex == -1) {
-            initialIndex = PreferenceReader.readIndex(this);
+            initialIndex = PreferenceReader.readDefaultMode(this);
         }
 
         setToolbarTitle(R.string.Gallery23402_activity_title);
@@ -265,7 +265,7 @@ public class Gallery23402 extends AndromoActivity {
         }
 
         findViewById(R.id.contentAdLayout);
-        AdHelper.initialize();
+        AdHelper.init();
 
     }
 
@@ -423,7 +423,7 @@ public class Gallery23402 extends AndromoActivity {
      */
     private void setAsWallpaper(int index) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isSetAsAvailable()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useSetAsChooser()) {
                 String photoString = getPhotoPath(index);
                 String sourcePath;
                 if (photoString != "") {
@@ -500,7 +500,7 @@ public class Gallery23402 extends AndromoActivity {
                             // Used only when no app handles ACTION_ATTACH_DATA. Without a
                             // fallback, the asset is written directly as the wallpaper.
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.runFallback(this);
+                                WallpaperHelper.showFallback(this);
                             }
                             // Otherwise try setting directly using the wallpaper manager.
                             else {
@@ -635,7 +635,7 @@ public class Gallery23402 extends AndromoActivity {
                 // The tag records which path this view is waiting for. It is cleared when the
                 // cache returns the drawable at once.
                 viewHolder.thumbnail.setTag(namedPath);
-                BitmapDrawable bm = imageLoader.loadDrawable(namedPath, request);
+                BitmapDrawable bm = imageLoader.getDrawable(namedPath, request);
                 if(bm != null){
                     viewHolder.thumbnail.setImageDrawable(bm);
                     viewHolder.thumbnail.setTag(null);

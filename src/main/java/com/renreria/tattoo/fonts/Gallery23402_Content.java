@@ -30,6 +30,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.renreria.tattoo.fonts.constants.AppConstants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -41,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
+public class Gallery23402_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
   private static AndromoActivity.NavigationHelper parentNavigator = new AndromoActivity.NavigationHelper();
   PhotoPagerAdapter pagerAdapter;
@@ -49,13 +51,13 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
   private int permissionRequestCode;
   int pendingIndex = -1;
   private boolean applyIntentIndex = true;
-  private boolean wallpaperEnabled = (!WallpaperSupport.isUnsupported());
+  private boolean wallpaperEnabled = (!WallpaperSupport.isWallpaperDisabled());
   private boolean shareEnabled = true;
   private boolean captionsDefault = true;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
   private boolean wallpaperSetPending = false;
   private boolean captionsVisible = this.captionsDefault;
-  private CaptionManager captionHelper = null;
+  private ImageCache captionHelper = null;
 
   // Copies the photo asset into the public "Tattoo Fonts" pictures folder and returns the file URI.
   private Uri copyPhotoToGallery(int paramInt, boolean paramBoolean)
@@ -176,7 +178,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
             }
           }
         };
-        new android.support.v7.app.c.a(this).b(str1).a(localOnClickListener).b(localOnClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str1).setPositiveButton(android.R.string.ok, localOnClickListener).setNegativeButton(android.R.string.cancel, localOnClickListener).create().show();
       }
       else
       {
@@ -303,7 +305,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
     Uri localUri2 = null;
     if (this.wallpaperEnabled)
     {
-      if ((Build.VERSION.SDK_INT < 9) && (!ChooserFallback.isRequired()))
+      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.useSetAsChooser()))
       {
         String str = getPhotoPath(paramInt);
         if (str != "")
@@ -366,9 +368,9 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
             }
             catch (ActivityNotFoundException localActivityNotFoundException)
             {
-              if (ChooserFallback.isAvailable())
+              if (WallpaperHelper.hasFallback())
               {
-                ChooserFallback.show(this);
+                WallpaperHelper.showFallback(this);
               }
               else
               {
@@ -403,7 +405,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
   }
 
   @Override
-  public final void a(int paramInt)
+  public final void onPageScrollStateChanged(int paramInt)
   {
   }
 
@@ -411,7 +413,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
    * Refreshes captions on this page and the next one, without animation.
    */
   @Override
-  public final void a(int paramInt, float paramFloat)
+  public final void onPageScrolled(int paramInt, float paramFloat, int offsetPixels)
   {
     updateFragmentCaptions(paramInt, this.captionsVisible, false);
     updateFragmentCaptions(paramInt + 1, this.captionsVisible, false);
@@ -421,7 +423,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
    * Resets the pager's cachedImageView, then refreshes that page's captions without animation.
    */
   @Override
-  public final void b(int paramInt)
+  public final void onPageSelected(int paramInt)
   {
     this.pager.cachedImageView = null;
     updateFragmentCaptions(paramInt, this.captionsVisible, false);
@@ -475,7 +477,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
   @Override
   protected boolean isParentReachable()
   {
-    return parentNavigator.isReachable(this, "material");
+    return parentNavigator.isParentReachable(this, "material");
   }
 
   @Override
@@ -538,7 +540,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
       this.captionsVisible = paramBundle.getBoolean("CaptionState", true);
     else
       this.captionsVisible = this.captionsDefault;
-    this.captionHelper = CaptionManager.from(this);
+    this.captionHelper = ImageCache.getInstance(this);
     IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // This receiver is unregistered in onDestroy; both calls must stay paired.
     registerReceiver(this.wallpaperReceiver, localIntentFilter);
@@ -561,8 +563,8 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.e
         this.pager.setCurrentItem(i, false);
     }
     findViewById(R.id.contentAdLayout);
-    int partnerId = AppConstants.Ads.partnerId;
-    AdHelper.shouldShowAds();
+    int partnerId = AppConstants.adMode;
+    AdHelper.init();
   }
 
   @Override

@@ -94,7 +94,7 @@ public class Gallery23403 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReachParent(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
 	@Override
@@ -127,7 +127,7 @@ public class Gallery23403 extends AndromoActivity {
                     this.selectedItemId = itemId;
                     // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs when storage
                     // write access is not yet held.
-                    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             String rationale = getString(R.string.file_save_permission_request);
                             android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
@@ -146,7 +146,7 @@ public class Gallery23403 extends AndromoActivity {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(rationale).a(listener).b(listener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
                         }
@@ -189,7 +189,7 @@ public class Gallery23403 extends AndromoActivity {
 		registerReceiver(wallpaperReceiver, filter);
 
 		if (configId == -1) {
-			configId = PreferenceReader.readConfigId(this);
+			configId = PreferenceReader.readDefaultMode(this);
 		}
 
 		setToolbarTitle(R.string.Gallery23403_activity_title);
@@ -232,7 +232,7 @@ public class Gallery23403 extends AndromoActivity {
 		}
 
 		findViewById(com.renreria.tattoo.fonts.R.id.contentAdLayout);
-		AdHelper.initialize();
+		AdHelper.init();
 	}
 
 	@Override
@@ -351,7 +351,7 @@ public class Gallery23403 extends AndromoActivity {
 
 		// Takes the chooser route on GINGERBREAD and newer, or when WallpaperHelper asks for it.
 		// Otherwise the asset stream goes straight to WallpaperManager.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserPreferred()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useSetAsChooser()) {
 			if (canSetWallpaper) {
 				String photoPath = getAssetPath(itemId);
 				if (photoPath != "") {

@@ -30,6 +30,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.renreria.tattoo.fonts.constants.AppConstants;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -41,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery23403_Content extends AndromoActivity
-		implements ViewPager.e {
+		implements ViewPager.OnPageChangeListener {
 
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
 	PhotoPagerAdapter pagerAdapter;
@@ -65,12 +67,12 @@ public class Gallery23403_Content extends AndromoActivity
 
     int pendingPosition = -1;
     private boolean useIndexExtra = true;
-    private boolean wallpaperEnabled = !DeviceRestrictions.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsDefault;
-    private CaptionManager captionManager = null;
+    private ImageCache captionManager = null;
 
     final class PermissionDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -86,15 +88,15 @@ public class Gallery23403_Content extends AndromoActivity
         }
     }
 
-	public final void a(int i) {}
+	public final void onPageScrollStateChanged(int i) {}
 
-	public final void a(int i, float f) {
+	public final void onPageScrolled(int i, float f, int offsetPixels) {
 		// Refreshes captions on page i and the page after it so both match captionsShown.
 		updateFragmentCaptions(i, captionsShown, false);
 		updateFragmentCaptions(i + 1, captionsShown, false);
 	}
 
-	public final void b(int i) {
+	public final void onPageSelected(int i) {
         viewPager.cachedImageView = null;
         updateFragmentCaptions(i, captionsShown, false);
 	}
@@ -254,7 +256,7 @@ public class Gallery23403_Content extends AndromoActivity
 		// Captions default to shown when the saved state lacks the key.
 		if(savedInstanceState != null) captionsShown = savedInstanceState.getBoolean("CaptionState", true);
 		else captionsShown = captionsDefault;
-		captionManager = CaptionManager.getInstance(this);
+		captionManager = ImageCache.getInstance(this);
 		IntentFilter wallpaperBroadcastFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired.
 		registerReceiver(wallpaperChangedReceiver, wallpaperBroadcastFilter);
@@ -277,8 +279,8 @@ public class Gallery23403_Content extends AndromoActivity
             }
         }
         findViewById(R.id.contentAdLayout);
-        int adMode = AppConfig.Ads.mode;
-		AdLoader.prepare();
+        int adMode = AppConstants.adMode;
+		AdHelper.init();
 	}
 
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -359,7 +361,7 @@ public class Gallery23403_Content extends AndromoActivity
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new PermissionDialogClickListener();
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -479,7 +481,7 @@ public class Gallery23403_Content extends AndromoActivity
 	private void setAsWallpaper(int position) {
         if(wallpaperEnabled) {
             // Android 2.2 or below
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
                 // Use Wallaper Manager
                 String path = getPhotoPath(position);
                 if(path != "") {
@@ -533,8 +535,8 @@ public class Gallery23403_Content extends AndromoActivity
                         } catch (ActivityNotFoundException e2) {
                             // Used only when no activity accepts the chooser. It falls back to the
                             // custom setter if present, otherwise to WallpaperManager.
-                            if (WallpaperHelper.hasCustomSetter()) {
-                                WallpaperHelper.openCustomSetter(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 try {
                                     // Use Wallpaper Manager

@@ -242,7 +242,7 @@ public class Gallery23404 extends AndromoActivity {
 								// When no app accepts the attach intent, the helper's fallback is
 								// shown if it has one. Otherwise the wallpaper is set directly
 								// from the asset.
-								if (WallpaperHelper.isFallbackAvailable())
+								if (WallpaperHelper.hasFallback())
 									WallpaperHelper.showFallback(this);
 								else {
 									try {
@@ -360,7 +360,7 @@ public class Gallery23404 extends AndromoActivity {
 								}
 							}
 						};
-						new AlertDialog.Builder(this).b(getString(R.string.file_save_permission_request)).a(clickListener).b(clickListener).a().show();
+						new AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 						break;
 					}
 					// This request code must match the case handled in onRequestPermissionsResult
@@ -410,7 +410,7 @@ public class Gallery23404 extends AndromoActivity {
 		registerReceiver(this.wallpaperReceiver, wFilter);
 		// The stored position is read only when none was set before onCreate.
 		if (this.savedPosition == -1)
-			this.savedPosition = PreferenceReader.getSavedPosition(this);
+			this.savedPosition = PreferenceReader.readDefaultMode(this);
 		setToolbarTitle(R.string.Gallery23404_activity_title);
 		this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
 		if (this.recyclerView != null) {
@@ -536,7 +536,7 @@ public class Gallery23404 extends AndromoActivity {
 				// The tag records which asset the view is waiting for. It is cleared when the
 				// cache already held the bitmap and it was shown at once.
 				thumbnailHolder.thumbnail.setTag(assetFileName);
-				BitmapDrawable cachedImage = this.imageLoader.getBitmap(assetFileName, imageRequest);
+				BitmapDrawable cachedImage = this.imageLoader.getDrawable(assetFileName, imageRequest);
 				if (cachedImage != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(cachedImage);
 					thumbnailHolder.thumbnail.setTag(null);

@@ -34,7 +34,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.renreria.tattoo.fonts.config.AppConstants;
+import com.renreria.tattoo.fonts.constants.AppConstants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
+public class Gallery23404_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	private static AndromoActivity.NavigationHelper helper = new AndromoActivity.NavigationHelper();
 
@@ -57,7 +57,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 	private int storagePermissionRequestCode;
 
 	private boolean useIntentIndex = true;	// indicates if the bundle index value should be honored	
-	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+	private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsAvailable = true;
 	
@@ -67,7 +67,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 	//Options Menu Item| Current Captions State
 	private boolean captionsVisible = captionsAvailable;
 
-	private CaptionManager captionManager = null;
+	private ImageCache captionManager = null;
 	
 	private final class WallpaperChangeReceiver extends BroadcastReceiver {
 		@Override
@@ -189,11 +189,11 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 						}
 					}
 				};
-				new android.support.v7.app.c.a(Gallery23404_Content.this)
-					.b(description)
-					.a(requestSurraCommand)
-					.b(requestSurraCommand)
-					.a()
+				new android.support.v7.app.AlertDialog.Builder(Gallery23404_Content.this)
+					.setMessage(description)
+					.setPositiveButton(android.R.string.ok, requestSurraCommand)
+					.setNegativeButton(android.R.string.cancel, requestSurraCommand)
+					.create()
 					.show();
 			} else {
 				ActivityCompat.requestPermissions(Gallery23404_Content.this,
@@ -272,7 +272,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 				sharingIntent.setType("image/jpeg");
 				final String photoAssetPath = getPhotoPath(position);
 				if (photoAssetPath != "") {
-					uri = Uri.parse("content://com.example.tattoo.fonts.provider.FileAssetProvider/" +
+					uri = Uri.parse("content://com.renreria.tattoo.fonts.provider.FileAssetProvider/" +
 						photoAssetPath);
 					sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
 				} else {
@@ -315,7 +315,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 	private void setWallpaper(int position) {		
     	if (wallpaperEnabled)
     	{
-    		if(WallpaperHelper.isChooserSupported() || Build.VERSION.SDK_INT >= 9) {
+    		if(WallpaperHelper.useSetAsChooser() || Build.VERSION.SDK_INT >= 9) {
 				if (wallpaperEnabled) {
 					ContentResolver cr = getContentResolver();
 					String asset = getPhotoPath(position);
@@ -350,8 +350,8 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException anfe) {
-								if (WallpaperHelper.isAvailable()) {
-									WallpaperHelper.show(Gallery23404_Content.this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.showFallback(Gallery23404_Content.this);
 								} else {
 									try {
 										if(asset != "")
@@ -462,7 +462,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 		
 	// page change listener callback
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
 		// Updates the page at position and the one after it. On the last page position + 1 is out
 		// of range and skipped.
 		updateFragmentCaptions(position, captionsVisible, false);
@@ -471,14 +471,14 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 
 	// page change listener callback
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		pager.cachedImageView = null;
 		updateFragmentCaptions(position, captionsVisible, false);	
 	}
 	
 	// page change listener callback
 	@Override
-	public final void a(int state) { }
+	public final void onPageScrollStateChanged(int state) { }
 
 	@Override
 	protected int getDetailOverridesResId()
@@ -512,7 +512,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable()
 	{
-		return helper.isReachable(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -578,7 +578,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 		{
 			captionsVisible = captionsAvailable;
 		}
-		captionManager  = CaptionManager.getInstance(this);
+		captionManager  = ImageCache.getInstance(this);
 			
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired for the
@@ -603,8 +603,8 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.e
 		}
 
 		findViewById(R.id.contentAdLayout);
-		int adLayoutLocation = AppConstants.adLayoutLocation;
-		AdHelper.initialize();
+		int adLayoutLocation = AppConstants.adMode;
+		AdHelper.init();
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class Gallery23405 extends AndromoActivity {
 	/**
 	 * A value indicating whether this device can set the system wallpaper.
 	 */
-	private boolean canSetWallpaper = !WallpaperSupport.isDisabled();
+	private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
 
 	private boolean canShare = true;
 
@@ -275,9 +275,9 @@ public class Gallery23405 extends AndromoActivity {
 										}
 									}
 								};
-								android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-								builder = builder.b(message).a(handler).b(handler);
-								builder.a().show();
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+								builder = builder.setMessage(message).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler);
+								builder.create().show();
 							} else {
 								// This literal must match the case in onRequestPermissionsResult,
 								// or a grant will not apply the wallpaper.
@@ -348,7 +348,7 @@ public class Gallery23405 extends AndromoActivity {
 
 		// -1 marks the value as unread, so the preference is read once per instance.
 		if (settingsValue == -1)
-			settingsValue = PreferenceReader.readValue(this);
+			settingsValue = PreferenceReader.readDefaultMode(this);
 		setToolbarTitle(R.string.Gallery23405_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -464,7 +464,7 @@ public class Gallery23405 extends AndromoActivity {
 	private void applyPhotoAsWallpaper(final int photoIndex) {
 		if (canSetWallpaper) {
 			// Older devices: set the wallpaper directly from the asset
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useSetAsChooser()) {
 				String path = getPhotoPath(photoIndex);
 				if (!path.equals(""))
 					try {
@@ -526,8 +526,8 @@ public class Gallery23405 extends AndromoActivity {
 							startActivity(intent);
 						} catch (final ActivityNotFoundException e) {
 							// Reached only when no activity can handle the chooser intent.
-							if (WallpaperHelper.hasFallbackHandler()) {
-								WallpaperHelper.handleFallback(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.showFallback(this);
 							} else {
 								// No "Set as" screen available: set the wallpaper directly
 								try {
@@ -596,7 +596,7 @@ public class Gallery23405 extends AndromoActivity {
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	/**
@@ -718,7 +718,7 @@ public class Gallery23405 extends AndromoActivity {
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(photoFilesResId);
 		private final LayoutInflater inflater;
-		private CaptionManager imageCache = null;
+		private ImageCache imageCache = null;
 		private Context context;
 
 		/**
@@ -730,7 +730,7 @@ public class Gallery23405 extends AndromoActivity {
 		public PhotoAdapter(Context context) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			imageCache = CaptionManager.getInstance(context);
+			imageCache = ImageCache.getInstance(context);
 		}
 
 		/**
@@ -753,7 +753,7 @@ public class Gallery23405 extends AndromoActivity {
 
 				BitmapDrawable bmd = null;
 
-				bmd = imageCache.loadDrawable(assetName, request);
+				bmd = imageCache.getDrawable(assetName, request);
 
 				if (bmd != null) {
 

@@ -73,7 +73,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
 
     int lastPosition = -1;
     private boolean scrollToIndexExtra = true;
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
+    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
     private boolean shareEnabled = true;
 
     private boolean captionsEnabled = true;
@@ -119,10 +119,10 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(Gallery23405_Content.this);
 
-                builder.b(message)
-                        .a(confirmationListener)
-                        .b(confirmationListener)
-                        .a().show();
+                builder.setMessage(message)
+                        .setPositiveButton(android.R.string.ok, confirmationListener)
+                        .setNegativeButton(android.R.string.cancel, confirmationListener)
+                        .create().show();
 
             } else {
                 // We can directly ask for the permission.
@@ -294,7 +294,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
         // Below Gingerbread and without a chooser, the asset stream goes straight to
         // WallpaperManager. Otherwise the photo is exported to storage and offered through
         // ACTION_ATTACH_DATA.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useSetAsChooser()) {
             String photoPath = getPhotoPath(idx);
             if (photoPath != "") {
                 try {
@@ -359,8 +359,8 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.hasCustomHandler()) {
-                                WallpaperHelper.handleWallpaper(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 try {
                                     if (photoPath != "") {
@@ -390,7 +390,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
 
 
     @Override
-    public final void a (int state) {
+    public final void onPageScrollStateChanged(int state) {
         return;
     }
 
@@ -399,7 +399,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
      * position and position + 1 without animation.
      */
     @Override
-    public final void a (int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         updateFragmentCaptions(position, captionsShown, false);
         updateFragmentCaptions(position + 1, captionsShown, false);
     }
@@ -408,7 +408,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
      * Drops the pager's cachedImageView and syncs the caption on the page at idx.
      */
     @Override
-    public final void b (int idx) {
+    public final void onPageSelected(int idx) {
         viewPager.cachedImageView = null;
 
         updateFragmentCaptions(idx, captionsShown, false);
@@ -585,7 +585,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
         findViewById(R.id.contentAdLayout);
 
         int adMode = AppConstants.adMode;
-        AdHelper.getInstance();
+        AdHelper.init();
 
     }
 

@@ -71,7 +71,7 @@ public class Gallery40033 extends AndromoActivity {
 	/**
 	 * True when setting photos as wallpaper is offered.
 	 */
-	private boolean wallpaperSupported = !WallpaperSupport.isUnsupported();
+	private boolean wallpaperSupported = !WallpaperSupport.isWallpaperDisabled();
 	
 	/**
 	 * True when sharing photos is offered.
@@ -337,7 +337,7 @@ public class Gallery40033 extends AndromoActivity {
 			// On devices below API 9, unless the chooser is preferred, the asset stream goes
 			// straight to WallpaperManager without a copy on disk.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && 
-					!WallpaperHelper.isChooserPreferred()
+					!WallpaperHelper.useSetAsChooser()
 					) {
 				// set the wallpaper directly on devices with api < 9
 				String src = getAssetPath(index);
@@ -414,8 +414,8 @@ public class Gallery40033 extends AndromoActivity {
 						try {
 							startActivity(wallpaper);	
 						} catch (ActivityNotFoundException e) {
-							if (WallpaperHelper.canLaunchPicker()) {
-								WallpaperHelper.launchPicker(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.showFallback(this);
 							} else {
 								// We can't launch a wallpaper picker, so use the 
 								// Wallpaper Manager if the image is valid.   
@@ -470,7 +470,7 @@ public class Gallery40033 extends AndromoActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.hasReachableParent(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -542,12 +542,12 @@ public class Gallery40033 extends AndromoActivity {
 			    				}
 			    			};
 			    			
-			    			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-			    			.b(rationale)
-			    			.a(onClickListener)
-			    			.b(onClickListener);
+			    			android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+			    			.setMessage(rationale)
+			    			.setPositiveButton(android.R.string.ok, onClickListener)
+			    			.setNegativeButton(android.R.string.cancel, onClickListener);
 			    			
-			    			builder.a().show();
+			    			builder.create().show();
 			    		} else {
 			    			// No explanation needed, just request the permission
 			    			ActivityCompat.requestPermissions(
@@ -623,7 +623,7 @@ public class Gallery40033 extends AndromoActivity {
 		
 		// Read only while galleryId still holds its -1 "not initialized" value.
 		if (galleryId == -1) {
-			galleryId = PreferenceReader.read(this);
+			galleryId = PreferenceReader.readDefaultMode(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery40033_activity_title);
@@ -803,7 +803,7 @@ public class Gallery40033 extends AndromoActivity {
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// The detail activity receives the tapped position under "index_position".
 					intent.putExtra("index_position", index);
-					ActivityLauncher.start(Gallery40033.this, intent);
+					ActivityLauncher.launch(Gallery40033.this, intent);
 				} catch (ClassNotFoundException cnfe) {
 				}
 			}

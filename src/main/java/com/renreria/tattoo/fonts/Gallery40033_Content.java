@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery40033_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery40033_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int selectedIndex = -1;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -55,7 +55,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.e
     private boolean useIntentIndex = true;
 
     // The wallpaper option is available unless WallpaperSupport disables it.
-    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
+    private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
 
     private boolean shareEnabled = true;
 
@@ -78,7 +78,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.e
     private boolean captionsVisible = captionsEnabledByDefault;
 
     // Helper handed to each photo fragment for its caption.
-    private CaptionManager captionHelper = null;
+    private ImageCache captionHelper = null;
 
     /**
      * PagerAdapter used for displaying the individual photo fragments
@@ -364,10 +364,10 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.e
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener).a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener).create()
                         .show();
             } else {
                 // Request the permission. The result will be received in the Activity's onRequestPermissionsResult callback.
@@ -403,21 +403,21 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.e
      * @param position
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         pager.cachedImageView = null;
 
         setFragmentCaptions(position, captionsVisible, false);
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // update the caption state of the page and its right neighbor
         setFragmentCaptions(position, captionsVisible, false);
         setFragmentCaptions(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -536,7 +536,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.e
         }
         // This must be set before setAdapter below, because getItem hands captionHelper to every
         // fragment it creates.
-        captionHelper = CaptionManager.getInstance(this);
+        captionHelper = ImageCache.getInstance(this);
 
         // register to receive wallpaper change notifications
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -568,13 +568,13 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.e
 
             // A missing "index_position" extra reads as -1 and leaves the pager on its first page.
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
         findViewById(R.id.contentAdLayout);
-        int adNetwork = AppConstants.adNetwork;
-        AdHelper.getInstance();
+        int adNetwork = AppConstants.adMode;
+        AdHelper.init();
     }
 
     @Override
@@ -780,7 +780,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.e
                 // The stream is a content URI with the asset path appended. Sharing reads the
                 // asset through a content provider, without exporting the file as the wallpaper
                 // path does.
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.example.tattoo.fonts.provider.FileAssetProvider/" + assetPath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.renreria.tattoo.fonts.provider.FileAssetProvider/" + assetPath));
             } else {
                 shareIntent = null;
             }
@@ -805,10 +805,10 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.e
             // feature has been disabled via code
 
         } else {
-            // Below API 9, and only when WallpaperHelper.useWallpaperChooser() is false, the asset
+            // Below API 9, and only when WallpaperHelper.useSetAsChooser() is false, the asset
             // is streamed straight to WallpaperManager. In all other cases the photo is exported
             // and offered through ACTION_ATTACH_DATA.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.useWallpaperChooser()) {
+            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.useSetAsChooser()) {
                 // set the wallpaper ourselves
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {

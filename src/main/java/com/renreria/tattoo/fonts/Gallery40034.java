@@ -53,7 +53,7 @@ public class Gallery40034
 	int themeIndex = -1;
 	PhotoAdapter photoAdapter;
 	private int lastPosition = -1;
-	private boolean wallpaperEnabled = !DeviceInfo.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
 	private boolean shareEnabled = true;
 	/**
 	 * Set just before a direct setStream call, and cleared by WallpaperReceiver or when opening
@@ -259,7 +259,7 @@ public class Gallery40034
 		Resources r;
 		
 		if (wallpaperEnabled) {
-			if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersSetAsChooser()) {
+			if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
 				assetPath = getAssetPath(position);
 				if (assetPath != "") {
 	
@@ -295,8 +295,8 @@ public class Gallery40034
 							startActivity(chooseIn);
 						} catch (ActivityNotFoundException e) {
 							// no activity can handle the chooser, fall back to setting the wallpaper directly
-							if (WallpaperHelper.hasWallpaperFallback()) {
-								WallpaperHelper.showWallpaperFallback(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.showFallback(this);
 							} else {
 								try{
 									if (assetPath != "") {
@@ -380,7 +380,7 @@ public class Gallery40034
 		registerReceiver(wallpaperReceiver, filter);
 		
 		if (themeIndex == -1){
-			themeIndex = PreferenceReader.readThemeIndex(this);
+			themeIndex = PreferenceReader.readDefaultMode(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery40034_activity_title);
@@ -436,7 +436,7 @@ public class Gallery40034
 	    }
         
         findViewById(R.id.contentAdLayout);
-        AdHelper.initialize();
+        AdHelper.init();
 	}
 	
 	@Override
@@ -522,7 +522,7 @@ public class Gallery40034
 					                    }
 					                }
 					            };
-					            new android.support.v7.app.c.a(this).b(promptMessage).a(promptClickListener).b(promptClickListener).a().show();
+					            new android.support.v7.app.AlertDialog.Builder(this).setMessage(promptMessage).setPositiveButton(android.R.string.ok, promptClickListener).setNegativeButton(android.R.string.cancel, promptClickListener).create().show();
 					        } else {
 					            // No explanation needed, we can request the permission.
 					            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -707,7 +707,7 @@ public class Gallery40034
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.canNavigateUp(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery40034_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery40034_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
     int currentPosition = -1;
 
@@ -57,7 +57,7 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.e
 
     private boolean scrollToIntentIndex = true;
 
-    private boolean canSetWallpaper = !WallpaperSupport.isSupported();
+    private boolean canSetWallpaper = !WallpaperSupport.isWallpaperDisabled();
 
     private boolean canShare = true;
 
@@ -215,11 +215,11 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(alertMessage)
-                        .a(onClickListener)
-                        .b(onClickListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(alertMessage)
+                        .setPositiveButton(android.R.string.ok, onClickListener)
+                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                        .create()
                         .show();
 
             } else {
@@ -376,7 +376,7 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.e
         // Before Gingerbread, unless WallpaperHelper says otherwise, set the wallpaper
         // directly from the asset stream.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                !WallpaperHelper.isLegacyWallpaperNeeded()) {
+                !WallpaperHelper.useSetAsChooser()) {
 
             // Get the path of the photo asset in the package.
             String assetFile = getPhotoAssetPath(position);
@@ -469,8 +469,8 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.e
 
                             // No activity handles the chooser intent.
                             // Show the system wallpaper chooser if it is available.
-                            if (WallpaperHelper.isChooserAvailable()) {
-                                WallpaperHelper.showChooser(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
 
                                 // No wallpaper chooser available, so set the pager's current
@@ -649,7 +649,7 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.e
     }
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
 
@@ -766,10 +766,10 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.e
         }
 
         findViewById(R.id.contentAdLayout);
-        int contentAdContainer = AppConstants.AD_LAYOUT_FLAG;
+        int contentAdContainer = AppConstants.adMode;
 
         // Initialize the ads through AdHelper.
-        AdHelper.loadAds();
+        AdHelper.init();
 
     }
 
@@ -967,12 +967,12 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.e
 
     // Page change callback; nothing to do here.
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Page scroll callback: keep the captions of the visible pages in sync.
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int offsetPixels) {
         // While scrolling, position and position + 1 are the two pages on screen, so both are
         // updated.
         setPhotoCaptions(position, captionsVisible, false);
@@ -981,7 +981,7 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.e
 
     // Page selection callback.
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Pager has changed to a new page. Clear a previous image assignment.
         pager.cachedImageView = null;
         // Clears the pager's cached image view so it is not reused for the new page.

@@ -56,7 +56,7 @@ public class Gallery40035 extends AndromoActivity {
 
 	int styleIndex = -1;
 	private int lastIndex = -1;
-	private boolean canSetWallpaper = (!WallpaperSupport.isSupported());
+	private boolean canSetWallpaper = (!WallpaperSupport.isWallpaperDisabled());
 	private boolean canShare = true;
 	private boolean wallpaperSetPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -136,7 +136,7 @@ public class Gallery40035 extends AndromoActivity {
 
 		// -1 means the style has not been read yet.
 		if (styleIndex == -1) {
-			styleIndex = PreferenceReader.getStyleIndex(this);
+			styleIndex = PreferenceReader.readDefaultMode(this);
 		}
 
 		setToolbarTitle(R.string.Gallery40035_activity_title);
@@ -180,7 +180,7 @@ public class Gallery40035 extends AndromoActivity {
 		}
 
 		findViewById(R.id.contentAdLayout);
-		AdHelper.loadAd();
+		AdHelper.init();
 	}
 
 
@@ -291,12 +291,12 @@ public class Gallery40035 extends AndromoActivity {
 								};
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
-								builder.b(message);
-								builder.a(lis);
-								builder.b(lis);
+								builder.setMessage(message);
+								builder.setPositiveButton(android.R.string.ok, lis);
+								builder.setNegativeButton(android.R.string.cancel, lis);
 
 								// Get the AlertDialog from the builder
-								AlertDialog alertDialog = builder.a();
+								AlertDialog alertDialog = builder.create();
 								alertDialog.show();
 
 							} else {
@@ -349,7 +349,7 @@ public class Gallery40035 extends AndromoActivity {
 
 	private void setAsWallpaper(int index) {
 		if (canSetWallpaper) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isSupported()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
 				if (canSetWallpaper) {
 					String path = getPhotoPath(index);
 					if (path != "") {
@@ -659,7 +659,7 @@ public class Gallery40035 extends AndromoActivity {
 				// The tag marks the path this recycled view now expects. It is set before load and
 				// cleared when load returns a drawable at once.
 				ithumb.thumbnail.setTag(filePath);
-				BitmapDrawable bd = imageCache.load(filePath, imageRequest);
+				BitmapDrawable bd = imageCache.getDrawable(filePath, imageRequest);
 				if (bd != null) {
 					ithumb.thumbnail.setImageDrawable(bd);
 					ithumb.thumbnail.setTag(null);

@@ -84,7 +84,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
      * any fragment is built.
      */
     private boolean captionsShown = captionsAvailable;
-    private CaptionManager captionManager = null;
+    private ImageCache captionManager = null;
 
     /** Exports the associated image from the assets folder as needed.
      * @param position the index position of the photo.
@@ -240,7 +240,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
                 };
 
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                builder.b(msg).a(dialogClickListener).b(dialogClickListener).a().show();
+                builder.setMessage(msg).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
             } else {
                 ActivityCompat.requestPermissions(this,
@@ -268,7 +268,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
         // Unimplemented
     }
 
@@ -277,14 +277,14 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
      * last page, position + 1 is dropped by the bounds check.
      */
     @Override
-    public void a(final int position, final float positionOffset) {
+    public void onPageScrolled(final int position, final float positionOffset, int offsetPixels) {
         // Caption visibility is determined by the 'captionsShown' bool.
         setFragmentCaptions(position, captionsShown, false);
         setFragmentCaptions(position + 1, captionsShown, false);
     }
 
     @Override
-    public void b(final int position) {
+    public void onPageSelected(final int position) {
         // Drops the pager's cached image view before syncing captions for the new page.
         pager.cachedImageView = null;
         setFragmentCaptions(position, captionsShown, false);
@@ -429,7 +429,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
         }
 
         // Create the caption manager
-        captionManager = CaptionManager.create(this);
+        captionManager = ImageCache.getInstance(this);
 
         { // Register to receive wallpaper change notifications
             IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -457,8 +457,8 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
         {
             findViewById(R.id.contentAdLayout);
             {
-                int paddingTop = com.renreria.tattoo.fonts.config.AppConstants.paddingTop;
-                com.renreria.tattoo.fonts.InterstitialHelper.init();
+                int paddingTop = com.renreria.tattoo.fonts.constants.AppConstants.adMode;
+                com.renreria.tattoo.fonts.AdHelper.init();
             }
         }
     }
@@ -784,7 +784,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
         // offered through an ACTION_ATTACH_DATA chooser.
         Uri uri = null;
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasChooserSupport()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
                 // Set the wallpaper directly from the asset
                 String assetFile = getPhotoPath(index);
                 if (assetFile != "") {

@@ -63,7 +63,8 @@ public class GalleryTest {
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "Gallery{0}")
     public static Collection<Object[]> galleries() {
-        return Arrays.asList(new Object[][] {{"23400", 0}});
+        return Arrays.asList(new Object[][] {{"23400", 0}, {"23401", 1}, {"23402", 2}, {"23403", 3},
+                {"23404", 4}, {"23405", 5}, {"40033", 6}, {"40034", 7}, {"40035", 8}});
     }
 
     private final String id;
