@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-public class NestedScrollWebView extends WebView implements android.support.v4.view.h {
+public class NestedScrollWebView extends WebView implements android.support.v4.view.NestedScrollingChild {
 	public static final String TAG = NestedScrollWebView.class.getSimpleName();
 
 	private int lastTouchY;
 	private int nestedOffsetY;
-	private android.support.v4.view.j childHelper;
+	private android.support.v4.view.NestedScrollingChildHelper childHelper;
 	private final int[] scrollOffset = new int[2];
 	private final int[] scrollConsumed = new int[2];
 
@@ -25,42 +25,42 @@ public class NestedScrollWebView extends WebView implements android.support.v4.v
 	}
 
 	private void initScrolling() {
-		childHelper = new android.support.v4.view.j(this);
+		childHelper = new android.support.v4.view.NestedScrollingChildHelper(this);
 		setNestedScrollingEnabled(true);
 	}
 
 	@Override
 	public boolean dispatchNestedFling(float velocityX, float velocityY,
 			boolean consumed) {
-		return this.childHelper.a(velocityX, velocityY, consumed);
+		return this.childHelper.dispatchNestedFling(velocityX, velocityY, consumed);
 	}
 
 	@Override
 	public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
-		return this.childHelper.a(velocityX, velocityY);
+		return this.childHelper.dispatchNestedPreFling(velocityX, velocityY);
 	}
 	@Override
 	public boolean dispatchNestedPreScroll(int dx, int dy,
 			int[] consumed, int[] offsetInWindow) {
-		return childHelper.a(dx, dy,
+		return childHelper.dispatchNestedPreScroll(dx, dy,
 				consumed, offsetInWindow);
 	}
 
 	@Override
 	public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed,
 			int dxUnconsumed, int dyUnconsumed, int[] offsetInWindow) {
-		return childHelper.a(dxConsumed, dyConsumed,
+		return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed,
 				dxUnconsumed, dyUnconsumed, offsetInWindow);
 	}
 
 	@Override
 	public boolean hasNestedScrollingParent() {
-		return childHelper.a(0);
+		return childHelper.hasNestedScrollingParent(0);
 	}
 
 	@Override
 	public boolean isNestedScrollingEnabled() {
-		return childHelper.a;
+		return childHelper.isNestedScrollingEnabled();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class NestedScrollWebView extends WebView implements android.support.v4.v
 			int dyConsumed = newScroll - oldScroll;
 			int dyUnconsumed = deltaY - dyConsumed;
 
-			if (dispatchNestedScroll(0, newScroll - dyUnconsumed, 0, dyUnconsumed,
+			if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed,
 					scrollOffset)) {
 				lastTouchY -= scrollOffset[1];
 				trackedEvent.offsetLocation(0, scrollOffset[1]);
@@ -135,16 +135,16 @@ public class NestedScrollWebView extends WebView implements android.support.v4.v
 
 	@Override
 	public void setNestedScrollingEnabled(boolean enabled) {
-		childHelper.a(enabled);
+		childHelper.setNestedScrollingEnabled(enabled);
 	}
 
 	@Override
 	public boolean startNestedScroll(int axes) {
-		return childHelper.a(axes, 0);
+		return childHelper.startNestedScroll(axes, 0);
 	}
 
 	@Override
 	public void stopNestedScroll() {
-		childHelper.b(0);
+		childHelper.stopNestedScroll(0);
 	}
 }

@@ -31,7 +31,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
 		// Reads the same attribute set as ScrimInsetsFrameLayout, so both layouts take identical
 		// XML attributes.
 		final TypedArray a = context.obtainStyledAttributes(attrs,
-				LayoutAttrs.styleable.ScrimInsetsFrameLayout, defStyle, 0);
+				R.styleable.ScrimInsetsFrameLayout, defStyle, 0);
 
 		if (a != null) {
 			scrimDrawable = a.getDrawable(
@@ -81,7 +81,7 @@ public class ScrimInsetsLinearLayout extends LinearLayout {
 		// Copied so later changes to the passed Rect cannot alter the stored insets.
 		this.insets = new Rect(insets);
 		setWillNotDraw(scrimDrawable == null);
-		android.support.v4.view.r.c(this);
+		android.support.v4.view.ViewCompat.postInvalidateOnAnimation(this);
 
 		// Returning true marks the insets as consumed by this layout.
 		return true;
