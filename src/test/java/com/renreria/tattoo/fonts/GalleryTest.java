@@ -52,10 +52,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.List;
 
 /** The jobs of every gallery: index, detail, share, wallpaper and Up. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -95,7 +93,8 @@ public class GalleryTest {
                 app.getResources().getIdentifier("Gallery" + id + suffix, "array", app.getPackageName()));
     }
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until the condition holds, for work that other threads hand to it. */
+    static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

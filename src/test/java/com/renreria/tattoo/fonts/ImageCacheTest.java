@@ -3,12 +3,10 @@ package com.renreria.tattoo.fonts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.renreria.tattoo.fonts.GalleryTest.idleUntil;
 
 import android.app.Application;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -36,14 +34,6 @@ public class ImageCacheTest {
         instance.setAccessible(true);
         instance.set(null, null);
         cache = ImageCache.getInstance(app);
-    }
-
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     @Test
