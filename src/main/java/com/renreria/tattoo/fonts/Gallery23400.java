@@ -149,6 +149,9 @@ public class Gallery23400 extends AndromoActivity {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri));
                     } catch (IOException e) {
 			        	e.printStackTrace();
+			        	// A partial copy is dropped, so it is neither registered nor offered.
+			        	photoFile.delete();
+			        	Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			        }
         		}		
       		} else {
@@ -169,7 +172,7 @@ public class Gallery23400 extends AndromoActivity {
         String[] photoFileNames = getResources().getStringArray(R.array.Gallery23400_photo_files);
 
         String assetFilePath;
-        if (photoFileNames[photoIndex] != "") {
+        if (!"".equals(photoFileNames[photoIndex])) {
              assetFilePath = "Gallery23400/gallery_271988_182190_23400/" + photoFileNames[photoIndex];
         } else {
              assetFilePath = "";
@@ -243,7 +246,11 @@ public class Gallery23400 extends AndromoActivity {
                         // lowered on failure so a later unrelated change shows nothing.
                         wallpaperSetPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetFilePath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException exception) {
                         wallpaperSetPending = false;
@@ -290,6 +297,9 @@ public class Gallery23400 extends AndromoActivity {
                                         values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (uri != null) {
                             Intent intent = new Intent(
@@ -321,7 +331,11 @@ public class Gallery23400 extends AndromoActivity {
                                             try {
                                                 wallpaperSetPending = true;
                                                 InputStream inputStream = getResources().getAssets().open(assetFilePath);
-                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException exception) {
                                                 wallpaperSetPending = false;

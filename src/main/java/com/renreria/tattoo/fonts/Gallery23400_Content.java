@@ -151,6 +151,9 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A partial copy is dropped, so it is neither registered nor offered.
+                            resultFile.delete();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -559,7 +562,10 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
                 break;
 
             case R.id.share:
-                startActivity(createShareIntent(photoPager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(photoPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             case R.id.captions:
@@ -714,7 +720,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
 
         String[] photoArray = getResources().getStringArray(R.array.Gallery23400_photo_files);
 
-        if (selectedPage >= 0 && selectedPage < photoArray.length && photoArray[selectedPage] != "") {
+        if (selectedPage >= 0 && selectedPage < photoArray.length && !"".equals(photoArray[selectedPage])) {
             return "Gallery23400/gallery_271988_182190_23400/" + photoArray[selectedPage];
         } else {
             return "";
@@ -757,6 +763,9 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
                                 values.put(MediaStore.Images.Media.DATA, resultFileAbsolutePath);
                                 imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
 
                             // Send the user on an intent to set the image as a wallpaper
                             if (imageUri != null) {
@@ -795,7 +804,11 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
 
                                                     // Set image as wallpaper
                                                     InputStream inWallpaper = getResources().getAssets().open(path);
-                                                    WallpaperManager.getInstance(this).setStream(inWallpaper);
+                                                    try {
+                                                        WallpaperManager.getInstance(this).setStream(inWallpaper);
+                                                    } finally {
+                                                        inWallpaper.close();
+                                                    }
 
                                                     // Analytics
                                                     getActivityTitleForAnalytics();
@@ -826,7 +839,11 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
 
                         // Set image as wallpaper
                         InputStream inWallpaper = getResources().getAssets().open(path);
-                        WallpaperManager.getInstance(this).setStream(inWallpaper);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(inWallpaper);
+                        } finally {
+                            inWallpaper.close();
+                        }
 
                         // Analytics
                         getActivityTitleForAnalytics();

@@ -133,6 +133,9 @@ public class Gallery23404 extends AndromoActivity {
 				sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partial copy is dropped, so it is neither registered nor offered.
+				file.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 		}
 		return uri;
@@ -144,7 +147,7 @@ public class Gallery23404 extends AndromoActivity {
 		// must list the same photos in the same order and at least as many entries. An empty entry
 		// yields "".
 		String[] imageFiles = getResources().getStringArray(R.array.Gallery23404_photo_files);
-		if (imageFiles[position] != "") {
+		if (!"".equals(imageFiles[position])) {
 			photoPath = new File("Gallery23404", "gallery_271988_182190_23404").getPath()
 					+ "/" + imageFiles[position];
 		}
@@ -226,6 +229,9 @@ public class Gallery23404 extends AndromoActivity {
 							int id = c.getInt(c.getColumnIndex("_id"));
 							sharedFile = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						}
+						if (c != null) {
+							c.close();
+						}
 						if (sharedFile != null) {
 							try {
 								Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -254,7 +260,11 @@ public class Gallery23404 extends AndromoActivity {
 												// opening the asset fails.
 												this.wallpaperPending = true;
 												bitmapStream = getResources().getAssets().open(photoPath);
-												WallpaperManager.getInstance(this).setStream(bitmapStream);
+												try {
+													WallpaperManager.getInstance(this).setStream(bitmapStream);
+												} finally {
+													bitmapStream.close();
+												}
 												getActivityTitleForAnalytics();
 												return;
 											} catch (IOException ioe) {
@@ -279,7 +289,11 @@ public class Gallery23404 extends AndromoActivity {
 					try {
 						this.wallpaperPending = true;
 						bitmapStream = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(bitmapStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(bitmapStream);
+						} finally {
+							bitmapStream.close();
+						}
 						getActivityTitleForAnalytics();
 						return;
 					} catch (IOException ioe2) {

@@ -293,7 +293,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 	private String getPhotoPath(int position) {
 		String folder = "Gallery23404/gallery_271988_182190_23404";
 		final String[] files = getResources().getStringArray(R.array.Gallery23404_photo_files);
-		return position >= 0 && position < files.length && files[position] != "" ?
+		return position >= 0 && position < files.length && !"".equals(files[position]) ?
 			folder + "/" + files[position] : "";
 	}
 
@@ -339,6 +339,9 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 							values.put(MediaStore.Images.Media.DATA, imageFilePath);
 							contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (contentUri != null) {
 							Intent set = new Intent(Intent.ACTION_ATTACH_DATA);
 							set.setDataAndType(contentUri, "image/*");
@@ -364,7 +367,11 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 												wallpaperPending = true;
 												InputStream in = getResources().getAssets().open(asset);
 												WallpaperManager wpm = WallpaperManager.getInstance(this);
-												wpm.setStream(in);
+												try {
+													wpm.setStream(in);
+												} finally {
+													in.close();
+												}
 												activityTitle = getActivityTitleForAnalytics();
 											} catch (IOException ioe) {
 												wallpaperPending = false;
@@ -386,7 +393,11 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 					try {
 						InputStream in = getResources().getAssets().open(asset);
 						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						wpm.setStream(in);
+						try {
+							wpm.setStream(in);
+						} finally {
+							in.close();
+						}
 						String activityTitle = getActivityTitleForAnalytics();
 					} catch (IOException ioe) {
 								wallpaperPending = false;
@@ -452,6 +463,9 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstFileUri));
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						// A partial copy is dropped, so it is neither registered nor offered.
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return dstFileUri;
@@ -683,7 +697,10 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 			break;
 			
 			case R.id.share:
-				startActivity(createShareIntent(pager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(pager.getCurrentItem());
+				if (shareIntent != null) {
+					startActivity(shareIntent);
+				}
 			break;
 			
 			case R.id.set_as_wallpaper:

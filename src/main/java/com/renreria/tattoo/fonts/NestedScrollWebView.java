@@ -116,7 +116,6 @@ public class NestedScrollWebView extends WebView implements android.support.v4.v
 			}
 
 			result = super.onTouchEvent(trackedEvent);
-			trackedEvent.recycle();
 			break;
 		// Any pointer change, cancel or release ends the nested scroll before the web view handles
 		// the event.
@@ -129,6 +128,7 @@ public class NestedScrollWebView extends WebView implements android.support.v4.v
 			result = super.onTouchEvent(event);
 			break;
 		}
+		trackedEvent.recycle();
 
 		return result;
 	}
