@@ -211,6 +211,9 @@ public class Gallery40033 extends AndromoActivity {
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, output));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is dropped, so it is neither registered nor offered.
+						copy.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -237,7 +240,7 @@ public class Gallery40033 extends AndromoActivity {
 		
 		// Callers pass adapter positions, which come from the photo_index_files array, so this
 		// array must list the same photos in the same order.
-		if (fileList[index] != "") {
+		if (!"".equals(fileList[index])) {
 			path = "Gallery40033/" 
 					+ "gallery_271988_182190_40033" 
 					+ "/" 
@@ -349,7 +352,11 @@ public class Gallery40033 extends AndromoActivity {
 						// is set. It is cleared on failure so no success toast follows.
 						wallpaperSetPending = true;
 						InputStream is = getResources().getAssets().open(src);
-						WallpaperManager.getInstance(this).setStream(is);	
+						try {
+							WallpaperManager.getInstance(this).setStream(is);	
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -399,6 +406,9 @@ public class Gallery40033 extends AndromoActivity {
 								values
 								);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (dst != null) {
 						Intent wallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -424,7 +434,11 @@ public class Gallery40033 extends AndromoActivity {
 										try {
 											wallpaperSetPending = true;
 											InputStream is = getResources().getAssets().open(src);
-											WallpaperManager.getInstance(this).setStream(is);
+											try {
+												WallpaperManager.getInstance(this).setStream(is);
+											} finally {
+												is.close();
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException manualEx) {
 											wallpaperSetPending = false;

@@ -261,6 +261,9 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
                         return exportedFileURI;
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        // A partial copy is dropped, so it is neither registered nor offered.
+                        exportedFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -670,7 +673,9 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
 
             case R.id.share:
                 Intent shareIntent = createShareIntent(pager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
 
             default:
@@ -753,7 +758,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
         // A position outside the array, such as -1 or the count, yields "".
         if ((selectedPhotoPosition >= 0) && (selectedPhotoPosition < photoFiles.length)) {
             String filename = photoFiles[selectedPhotoPosition];
-            if (filename != "") {
+            if (!"".equals(filename)) {
                 result = "Gallery40033/gallery_271988_182190_40033/" + filename;
             }
         }
@@ -822,7 +827,11 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
                         InputStream inputStream = getResources().getAssets().open(assetPath);
 
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(inputStream);
+                        try {
+                            wm.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperChangePending = false;
@@ -867,6 +876,9 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
                             values.put(MediaStore.Images.Media.DATA, mediaFileAbsolutePath);
                             mediaContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (mediaContentUri != null) {
                             Intent attachDataIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -898,7 +910,11 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
                                                 InputStream inputStream = getResources().getAssets().open(assetFile);
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
 
-                                                wm.setStream(inputStream);
+                                                try {
+                                                    wm.setStream(inputStream);
+                                                } finally {
+                                                    inputStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException ioe) {
                                                 wallpaperChangePending = false;

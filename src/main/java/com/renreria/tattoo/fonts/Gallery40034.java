@@ -161,6 +161,9 @@ public class Gallery40034
 						sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is dropped, so it is neither registered nor offered.
+						outputFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				
@@ -181,7 +184,7 @@ public class Gallery40034
 		final String[] photoFiles = getResources().getStringArray(R.array.Gallery40034_photo_files);
 
 		filePath = "";
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			filePath = assetDir + photoFiles[position];
 		}
 		
@@ -281,6 +284,9 @@ public class Gallery40034
 			            v.put(MediaStore.Images.Media.DATA, path);
 			            newUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 			        }
+			        if (cur != null) {
+			            cur.close();
+			        }
 	
 			        if (newUri != null) {
 						in = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -308,7 +314,11 @@ public class Gallery40034
 											r = this.getResources();
 											InputStream ims = r.getAssets().open(assetPath);
 									  	    WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);	  	    
-									        myWallpaperManager.setStream(ims);
+									        try {
+									            myWallpaperManager.setStream(ims);
+									        } finally {
+									            ims.close();
+									        }
 									        getActivityTitleForAnalytics();
 										} catch (IOException eio) {
 											wallpaperPending = false;
@@ -331,7 +341,11 @@ public class Gallery40034
 						r = this.getResources();
 						InputStream ims = r.getAssets().open(assetPath);
 				  	    WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);	  	    
-				        myWallpaperManager.setStream(ims);
+				        try {
+				            myWallpaperManager.setStream(ims);
+				        } finally {
+				            ims.close();
+				        }
 				        getActivityTitleForAnalytics();
 					} catch (IOException eio) {
 						wallpaperPending = false;

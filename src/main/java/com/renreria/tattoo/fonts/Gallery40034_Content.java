@@ -154,6 +154,9 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
                     sendBroadcast(mediaScanIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A partial copy is dropped, so it is neither registered nor offered.
+                    exportFile.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -348,7 +351,7 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
         // Build the asset path from the photo file to enable sharing or setting as wallpaper.
         if (position >= 0 && position < photoFiles.length) {
             String filePath = photoFiles[position];
-            if (filePath != "") {
+            if (!"".equals(filePath)) {
                 // This folder prefix must match the one in PhotoPagerAdapter.getItem, or shared
                 // and exported files will differ from the displayed ones.
                 photoFile = "Gallery40034/gallery_271988_182190_40034/" + photoFiles[position];
@@ -389,7 +392,11 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
 
                     // Send a photo asset stream to WallpaperManager as the system wallpaper.
                     InputStream photoStream = getResources().getAssets().open(assetFile);
-                    WallpaperManager.getInstance(this).setStream(photoStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(photoStream);
+                    } finally {
+                        photoStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
 
@@ -402,7 +409,7 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
         } else {
             if (canSetWallpaper) {
 
-                // Build a wallpaper-setting intent. If we're unable to do so, quietly fail.
+                // Build a wallpaper-setting intent. If we're unable to do so, no chooser is shown.
 
                 // Get the path of the photo asset, export it and look up the exported file.
                 String assetUri = getPhotoAssetPath(position);
@@ -434,6 +441,9 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
                             contentUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
 
                     if (contentUri != null) {
@@ -486,7 +496,11 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
 
                                             // Send a photo asset stream to WallpaperManager as the system wallpaper.
                                             InputStream photoStream = getResources().getAssets().open(assetFile);
-                                            WallpaperManager.getInstance(this).setStream(photoStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(photoStream);
+                                            } finally {
+                                                photoStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
 
@@ -881,7 +895,9 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
                 break;
             case R.id.share:
                 Intent shareIntent = createShareIntent(pager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             default:
                 // If we got here, the user's action was not recognized.

@@ -373,6 +373,9 @@ public class Gallery40035 extends AndromoActivity {
 						} else {
 							uri = null;
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 						if (uri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(uri, "image/*");
@@ -402,7 +405,11 @@ public class Gallery40035 extends AndromoActivity {
 												wallpaperSetPending = true;
 												InputStream in = getResources().getAssets().open(path);
 												WallpaperManager wm = WallpaperManager.getInstance(this);
-												wm.setStream(in);
+												try {
+													wm.setStream(in);
+												} finally {
+													in.close();
+												}
 												category = getActivityTitleForAnalytics();
 											} catch (IOException e) {
 												wallpaperSetPending = false;
@@ -426,7 +433,11 @@ public class Gallery40035 extends AndromoActivity {
 							wallpaperSetPending = true;
 							InputStream in = getResources().getAssets().open(path);
 							WallpaperManager wm = WallpaperManager.getInstance(this);
-							wm.setStream(in);
+							try {
+								wm.setStream(in);
+							} finally {
+								in.close();
+							}
 							String category = getActivityTitleForAnalytics();
 						} catch (IOException e) {
 							wallpaperSetPending = false;
@@ -494,14 +505,16 @@ public class Gallery40035 extends AndromoActivity {
 				}
 				if (dstFile != null) {
 					try {
-						// openFd only succeeds for assets stored uncompressed in the APK. Failures
-						// here are only logged, and the URI is still returned.
+						// openFd only succeeds for assets stored uncompressed in the APK. A failure
+						// drops the partial copy and is told, and the URI is still returned.
 						copyAsset(getResources().getAssets().openFd(path), dstFile);
 						// Tell the media scanner about the new file
 						Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						dstFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -517,7 +530,7 @@ public class Gallery40035 extends AndromoActivity {
 	private String getPhotoPath(int index) {
 		String path = "";
 		String[] photo_files = getResources().getStringArray(R.array.Gallery40035_photo_files);
-		if (photo_files[index] != "") {
+		if (!"".equals(photo_files[index])) {
 			path = "Gallery40035/gallery_271988_182190_40035/" + photo_files[index];
 		}
 		return path;

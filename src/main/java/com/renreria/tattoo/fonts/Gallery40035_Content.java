@@ -173,8 +173,11 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 
                     } catch (IOException e) {
-                        // Copy failures are only logged.
+                        // A failed copy is logged, told and deleted, so it is neither registered
+                        // nor offered.
                         e.printStackTrace();
+                        f.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -554,7 +557,10 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
                 setAsWallpaperWithPermission();
                 break;
             case R.id.share:
-                startActivity(createShareIntent(pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             default:
                 rv = super.onOptionsItemSelected(item);
@@ -770,7 +776,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
         String[] files = r.getStringArray(R.array.Gallery40035_photo_files);
         if (index >= 0 && index < files.length) {
             String path = files[index];
-            if (path != "") {
+            if (!"".equals(path)) {
                 rv = "Gallery40035/gallery_271988_182190_40035/" + path;
             }
         }
@@ -794,7 +800,11 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetFile);
                         WallpaperManager manager = WallpaperManager.getInstance(Gallery40035_Content.this);
-                        manager.setStream(stream);
+                        try {
+                            manager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         {
                             getActivityTitleForAnalytics();
                         }
@@ -829,6 +839,9 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
                         values.put(MediaStore.MediaColumns.DATA, filePath);
                         uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -859,7 +872,11 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(assetFile);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(stream);
+                                            try {
+                                                manager.setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             {
                                                 getActivityTitleForAnalytics();
                                             }
