@@ -303,7 +303,7 @@ public class Gallery23403 extends AndromoActivity {
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(R.array.Gallery23403_photo_files);
 
-		return (photoFiles[fileEntryId] != "") ? "Gallery23403" + File.separator + "gallery_271988_182190_23403" + File.separator + photoFiles[fileEntryId] : "";
+		return !"".equals(photoFiles[fileEntryId]) ? "Gallery23403" + File.separator + "gallery_271988_182190_23403" + File.separator + photoFiles[fileEntryId] : "";
 	}
 
 	private static String uniqueFilePath(String dir, String file, String ext) {
@@ -410,7 +410,11 @@ public class Gallery23403 extends AndromoActivity {
 												// broadcast that setStream triggers finds it true.
 												wallpaperPending = true;
 												InputStream in = getResources().getAssets().open(photoPath);
-												WallpaperManager.getInstance(Gallery23403.this).setStream(in);
+												try {
+													WallpaperManager.getInstance(Gallery23403.this).setStream(in);
+												} finally {
+													in.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException e) {
 												wallpaperPending = false;
@@ -437,7 +441,11 @@ public class Gallery23403 extends AndromoActivity {
 					try {
 						wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(Gallery23403.this).setStream(in);
+						try {
+							WallpaperManager.getInstance(Gallery23403.this).setStream(in);
+						} finally {
+							in.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -531,6 +539,9 @@ public class Gallery23403 extends AndromoActivity {
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri));
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partial copy is dropped, so it is neither registered nor offered.
+					localFile.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -200,6 +200,9 @@ public class Gallery23403_Content extends AndromoActivity
 					sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", saved_photo_uri));
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A partial copy is dropped, so it is neither registered nor offered.
+					absoluteFileReference.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 			return saved_photo_uri;
@@ -342,7 +345,8 @@ public class Gallery23403_Content extends AndromoActivity
                 checkPermissionAndSetWallpaper();
 				break;
 			case R.id.share:
-				startActivity(createShareIntent(viewPager.getCurrentItem()));
+				Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+				if(shareIntent != null) startActivity(shareIntent);
 				break;
 			default:
 				result = super.onOptionsItemSelected(item);
@@ -472,7 +476,7 @@ public class Gallery23403_Content extends AndromoActivity
 		String[] fileNamesArray = getResources().getStringArray(R.array.Gallery23403_photo_files);
 		String path = "Gallery23403/gallery_271988_182190";
 		String fileName = "";
-		if(position >= 0 && position < fileNamesArray.length && fileNamesArray[position] != "") {
+		if(position >= 0 && position < fileNamesArray.length && !"".equals(fileNamesArray[position])) {
 			fileName = path + "_23403" + "/" + fileNamesArray[position];
 		}
 		return fileName;
@@ -492,7 +496,11 @@ public class Gallery23403_Content extends AndromoActivity
                         wallpaperPending = true;
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         InputStream in = getResources().getAssets().open(path);
-                        wallpaperManager.setStream(in);
+                        try {
+                            wallpaperManager.setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         String activity_title = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -517,6 +525,9 @@ public class Gallery23403_Content extends AndromoActivity
                         }
                     } else {
                         intentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(photo_cursor.getInt(photo_cursor.getColumnIndex("_id"))));
+                    }
+                    if (photo_cursor != null) {
+                        photo_cursor.close();
                     }
                     if (intentUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
@@ -545,7 +556,11 @@ public class Gallery23403_Content extends AndromoActivity
                                             wallpaperPending = true;
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                             InputStream in = getResources().getAssets().open(photo_path);
-                                            wallpaperManager.setStream(in);
+                                            try {
+                                                wallpaperManager.setStream(in);
+                                            } finally {
+                                                in.close();
+                                            }
                                             activity_title = getActivityTitleForAnalytics();
                                         } catch (IOException e3) {
                                             wallpaperPending = false;

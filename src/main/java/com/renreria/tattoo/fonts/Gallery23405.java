@@ -158,6 +158,9 @@ public class Gallery23405 extends AndromoActivity {
 						sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newImage));
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A partial copy is dropped, so it is neither registered nor offered.
+						targetDirectory.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 			}
 		}
@@ -172,7 +175,7 @@ public class Gallery23405 extends AndromoActivity {
 		final String[] files = getResources().getStringArray(photoFiles);
 		final String fileName = files[index];
 		String path = "";
-		if (fileName != "") {
+		if (!"".equals(fileName)) {
 			path = "Gallery23405/gallery_271988_182190_23405/" + fileName;
 		}
 		return path;
@@ -475,7 +478,11 @@ public class Gallery23405 extends AndromoActivity {
 
 						final InputStream is = getResources().getAssets().open(path);
 						final WallpaperManager wm = WallpaperManager.getInstance(this);
-						wm.setStream(is);
+						try {
+							wm.setStream(is);
+						} finally {
+							is.close();
+						}
 
 						getActivityTitleForAnalytics();
 					} catch (final IOException e) {
@@ -510,6 +517,9 @@ public class Gallery23405 extends AndromoActivity {
 
 						contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (originalCursor != null) {
+						originalCursor.close();
+					}
 
 					if (contentUri != null) {
 						// Send the user this content URI and let Android sort out the rest
@@ -537,7 +547,11 @@ public class Gallery23405 extends AndromoActivity {
 
 											final InputStream is = getResources().getAssets().open(path);
 											final WallpaperManager wm = WallpaperManager.getInstance(this);
-											wm.setStream(is);
+											try {
+												wm.setStream(is);
+											} finally {
+												is.close();
+											}
 
 											getActivityTitleForAnalytics();
 										} catch (final IOException ex) {

@@ -277,6 +277,9 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
                 }
                 catch (IOException exc) {
                     exc.printStackTrace();
+                    // A partial copy is dropped, so it is neither registered nor offered.
+                    file.delete();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
             contentUri = uri;
@@ -305,7 +308,11 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
 
                     InputStream inputStream = getResources().getAssets().open(photoPath);
 
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException exc) {
                     wallpaperSetPending = false;
@@ -341,6 +348,9 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values);
                     }
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
 
                     if (wallpaperUri != null) {
                         Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -369,7 +379,11 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
 
                                             InputStream inputStream = getResources().getAssets().open(photoPath);
 
-                                            WallpaperManager.getInstance(this).setStream(inputStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException exc1) {
                                             wallpaperSetPending = false;
@@ -708,7 +722,10 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
             }
 
             case R.id.share: {
-                startActivity(createShareIntent(viewPager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(viewPager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 break;
             }
 
@@ -796,7 +813,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
 
         String photoPath = "";
 
-        if (idx >= 0 && idx < photoFileNames.length && photoFileNames[idx] != "") {
+        if (idx >= 0 && idx < photoFileNames.length && !"".equals(photoFileNames[idx])) {
             photoPath = "Gallery23405/gallery_271988_182190_23405/" + photoFileNames[idx];
         }
 
