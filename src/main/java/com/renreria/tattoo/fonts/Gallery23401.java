@@ -187,7 +187,7 @@ public class Gallery23401 extends AndromoActivity {
                             // Non-empty asset paths are exposed through the FileAssetProvider
                             // content URI. An empty entry in the photo array leaves the intent
                             // null, and nothing is started.
-                            if (asset != "") {
+                            if (!"".equals(asset)) {
                                 shareTheImageIntentInSecondaryApp.putExtra(
                                         Intent.EXTRA_STREAM,
                                         Uri.parse(new StringBuilder("content://com.renreria.tattoo.fonts.provider.FileAssetProvider/")
@@ -378,7 +378,7 @@ public class Gallery23401 extends AndromoActivity {
 
                 if (wallpaperEnabled) {
                     String path = getPhotoAssetPath(position);
-                    if (path != "") {
+                    if (!"".equals(path)) {
                         Uri fileUri = copyAssetToPictures(position, wallpaperEnabled);
 
                         File f = new File(fileUri.getPath());
@@ -406,6 +406,9 @@ public class Gallery23401 extends AndromoActivity {
                                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (uri != null) {
 
@@ -430,7 +433,7 @@ public class Gallery23401 extends AndromoActivity {
                                     WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
-                                        if (path != "") {
+                                        if (!"".equals(path)) {
                                             try {
                                                 // The flag is set before setStream so that
                                                 // WallpaperReceiver shows the success toast when
@@ -441,7 +444,11 @@ public class Gallery23401 extends AndromoActivity {
                                                         .getAssets().open(path);
                                                 WallpaperManager wm = WallpaperManager.
                                                         getInstance(this);
-                                                wm.setStream(iStream);
+                                                try {
+                                                    wm.setStream(iStream);
+                                                } finally {
+                                                    iStream.close();
+                                                }
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e2) {
                                                 wallpaperSetPending = false;
@@ -463,12 +470,16 @@ public class Gallery23401 extends AndromoActivity {
                 }
             } else {
                 String path = getPhotoAssetPath(position);
-                if (path != "") {
+                if (!"".equals(path)) {
                     try {
                         wallpaperSetPending = true;
                         InputStream iStream = getResources().getAssets().open(path);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(iStream);
+                        try {
+                            wm.setStream(iStream);
+                        } finally {
+                            iStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -484,7 +495,7 @@ public class Gallery23401 extends AndromoActivity {
     private Uri copyAssetToPictures(int fileIndex, boolean wallpaper) {
         String path = getPhotoAssetPath(fileIndex);
 
-        if (path != "") {
+        if (!"".equals(path)) {
             Uri src;
             if ((src = Uri.parse(path)) != null) {
                 String filename = src.getLastPathSegment();
@@ -548,6 +559,9 @@ public class Gallery23401 extends AndromoActivity {
                         return dst;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is dropped, so it is neither registered nor offered.
+                        dstFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return dst;
@@ -567,7 +581,7 @@ public class Gallery23401 extends AndromoActivity {
         String[] files = this.getResources().getStringArray(resourceId);
 
         String photoFile;
-        if ((photoFile = files[position]) != "") {
+        if (!"".equals(photoFile = files[position])) {
             photoFile = "Gallery23401/gallery_271988_182190_23401/" + photoFile;
         }
         return photoFile;

@@ -183,6 +183,9 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // A partial copy is dropped, so it is neither registered nor offered.
+                        imageFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         return imageUri;
                     }
                 }
@@ -619,6 +622,10 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
                     {
                         imageUri = null;
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
 
                     if (imageUri != null)
                     {
@@ -660,7 +667,14 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
                                             wallpaperPending = true;
                                             InputStream inputStream = getResources().getAssets().open(assetPath);
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(inputStream);
+                                            try
+                                            {
+                                                manager.setStream(inputStream);
+                                            }
+                                            finally
+                                            {
+                                                inputStream.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         }
@@ -691,7 +705,14 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(fullPath);
                     WallpaperManager manager = WallpaperManager.getInstance(this);
-                    manager.setStream(inputStream);
+                    try
+                    {
+                        manager.setStream(inputStream);
+                    }
+                    finally
+                    {
+                        inputStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
                 }
@@ -879,7 +900,11 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
                 }
                 return true;
             case R.id.share:
-                startActivity(createShareIntent(this.pager.getCurrentItem()));
+                Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+                if (shareIntent != null)
+                {
+                    startActivity(shareIntent);
+                }
                 return true;
         }
 

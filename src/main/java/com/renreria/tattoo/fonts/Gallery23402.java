@@ -342,6 +342,9 @@ public class Gallery23402 extends AndromoActivity {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is dropped, so it is neither registered nor offered.
+                target.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         // The target URI is returned even when the copy threw, so callers cannot assume the file
@@ -353,7 +356,7 @@ public class Gallery23402 extends AndromoActivity {
         String path;
         String[] fileArray = getResources().getStringArray(R.array.Gallery23402_photo_files);
         // index must be within the photo file array or this access throws.
-        if (fileArray[index] != "") {
+        if (!"".equals(fileArray[index])) {
             path = "Gallery23402/gallery_271988_182190_23402/" + fileArray[index];
         } else {
             path = "";
@@ -437,7 +440,11 @@ public class Gallery23402 extends AndromoActivity {
                         wallpaperSetPending = true;
                         InputStream imageStream = getResources().getAssets().open(sourcePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(imageStream);
+                        try {
+                            wallpaperManager.setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e) {
@@ -483,6 +490,9 @@ public class Gallery23402 extends AndromoActivity {
                         values.put(MediaStore.Images.Media.DATA, imagePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (uri != null) {
                         Intent crop = new Intent(Intent.ACTION_ATTACH_DATA);
                         crop.setDataAndType(uri, "image/*");
@@ -512,7 +522,11 @@ public class Gallery23402 extends AndromoActivity {
                                             wallpaperSetPending = true;
                                             InputStream imageStream = getResources().getAssets().open(sourcePath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(imageStream);
+                                            try {
+                                                wallpaperManager.setStream(imageStream);
+                                            } finally {
+                                                imageStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (IOException imageException) {

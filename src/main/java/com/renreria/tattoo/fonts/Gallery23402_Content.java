@@ -117,8 +117,8 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
         }
         if (localFile1 != null)
         {
-          // The planned URI is returned even when the copy throws, so a caller can get a URI whose
-          // file is missing or partial.
+          // The planned URI is returned even when the copy throws. A failed copy is deleted, so
+          // a caller can get a URI whose file is missing.
           try
           {
             copyAssetToFile(getResources().getAssets().openFd(str1), localFile1);
@@ -129,6 +129,8 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
           catch (IOException localIOException)
           {
             localIOException.printStackTrace();
+            localFile1.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
             return localUri2;
           }
         }
@@ -291,7 +293,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   private String getPhotoPath(int paramInt)
   {
     String[] arrayOfString = getResources().getStringArray(R.array.Gallery23402_photo_files);
-    return (paramInt >= 0) && (paramInt < arrayOfString.length) && (arrayOfString[paramInt] != "")
+    return (paramInt >= 0) && (paramInt < arrayOfString.length) && (!"".equals(arrayOfString[paramInt]))
         ? "Gallery23402/gallery_271988_182190_23402/" + arrayOfString[paramInt] : "";
   }
 
@@ -316,7 +318,14 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
             // produces the success toast.
             this.wallpaperSetPending = true;
             InputStream localInputStream = getResources().getAssets().open(str);
-            WallpaperManager.getInstance(this).setStream(localInputStream);
+            try
+            {
+              WallpaperManager.getInstance(this).setStream(localInputStream);
+            }
+            finally
+            {
+              localInputStream.close();
+            }
             getActivityTitleForAnalytics();
           }
           catch (IOException localIOException)
@@ -353,6 +362,8 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
             localContentValues.put("_data", str2);
             localUri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
           }
+          if (localCursor != null)
+            localCursor.close();
           if (localUri2 != null)
           {
             Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
@@ -383,7 +394,14 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
                     {
                       this.wallpaperSetPending = true;
                       InputStream localInputStream2 = getResources().getAssets().open(str1);
-                      WallpaperManager.getInstance(this).setStream(localInputStream2);
+                      try
+                      {
+                        WallpaperManager.getInstance(this).setStream(localInputStream2);
+                      }
+                      finally
+                      {
+                        localInputStream2.close();
+                      }
                       getActivityTitleForAnalytics();
                     }
                     catch (IOException localIOException2)
@@ -640,7 +658,9 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
       requestStoragePermission();
       break;
     case R.id.share:
-      startActivity(createShareIntent(this.pager.getCurrentItem()));
+      Intent localIntent = createShareIntent(this.pager.getCurrentItem());
+      if (localIntent != null)
+        startActivity(localIntent);
       break;
     default:
       bool = super.onOptionsItemSelected(paramMenuItem);
