@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -42,10 +44,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -310,6 +316,44 @@ public class GalleryTest {
         app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** Resources whose photo file arrays start with an empty entry, a string of its own as on a device. */
+    @Implements(Resources.class)
+    public static class FirstPhotoEmpty extends ShadowResources {
+        @RealObject
+        Resources real;
+
+        @ForType(Resources.class)
+        interface Original {
+            @Direct
+            String[] getStringArray(int id);
+        }
+
+        @Implementation
+        protected String[] getStringArray(int id) {
+            String[] array = reflector(Original.class, real).getStringArray(id);
+            if (real.getResourceEntryName(id).endsWith("_photo_files")) {
+                array[0] = new String("");
+            }
+            return array;
+        }
+    }
+
+    @Test
+    @Config(shadows = FirstPhotoEmpty.class)
+    public void anEmptyPhotoEntryIsNeitherSharedNorSetAsWallpaper() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity index = Robolectric.buildActivity(screen("")).setup().get();
+        View cell = ((RecyclerView) index.findViewById(R.id.recycler)).getChildAt(0);
+        index.onContextItemSelected(contextItem(cell, 3));
+        index.onContextItemSelected(contextItem(cell, 1));
+        assertNull(shadowOf(index).getNextStartedActivity());
+
+        Activity detail = startDetail(0);
+        shadowOf(detail).clickMenuItem(R.id.share);
+        shadowOf(detail).clickMenuItem(R.id.set_as_wallpaper);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
