@@ -116,7 +116,7 @@ public class Gallery23400 extends AndromoActivity {
 	            String photoFileDirectory;
                 // getExternalStoragePublicDirectory exists only from API 8. Older versions build
                 // the same Pictures/Tattoo Fonts path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				    photoFileDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts").getAbsolutePath();
                 } else {
                     photoFileDirectory = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo Fonts";
@@ -236,7 +236,7 @@ public class Gallery23400 extends AndromoActivity {
      */
     private void applyPhoto(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                     && !WallpaperHelper.useSetAsChooser()) {
                 String assetFilePath = assetPathFor(photoIndex);
                 if ("" != assetFilePath) {

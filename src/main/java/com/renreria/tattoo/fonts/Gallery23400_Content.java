@@ -102,7 +102,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
                     File dir;
                     // getExternalStoragePublicDirectory exists only from API 8. Both branches
                     // resolve to the same Pictures/Tattoo Fonts folder on external storage.
-                    if (Build.VERSION.SDK_INT >= 8) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                         dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
                     } else {
                         dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo Fonts");
@@ -733,7 +733,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
         if (canSetWallpaper) {
             // The first branch copies the photo to the gallery and offers a "Set as" chooser. The
             // else branch sets the wallpaper directly from the asset.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useSetAsChooser()) {
 
                 if (canSetWallpaper) {
 

@@ -372,7 +372,7 @@ public class Gallery23401 extends AndromoActivity {
         if (wallpaperEnabled) {
             // Below API 9, and when the chooser is not forced, the asset stream is set as
             // wallpaper directly, with no copy to storage.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useSetAsChooser()) {
 
                 Uri uri = null;
 
@@ -523,7 +523,7 @@ public class Gallery23401 extends AndromoActivity {
                 File picturesDir;
                 // The copy goes to Pictures/Tattoo Fonts on external storage. The folder is
                 // created on first use.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
                 } else {

@@ -130,7 +130,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
 
                 // getExternalStoragePublicDirectory exists only from API 8; older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
                 }
@@ -588,7 +588,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
 
         // This branch copies the photo to shared storage and offers it through an ATTACH_DATA
         // chooser. The else branch sets the asset directly with WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 ||
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ||
                 WallpaperHelper.useSetAsChooser())
         {
             if (wallpaperEnabled)

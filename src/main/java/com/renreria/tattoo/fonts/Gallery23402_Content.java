@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -93,7 +94,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
           str4 = ".jpg";
         }
         File localFile;
-        if (Build.VERSION.SDK_INT >= 8)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
           localFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
         else
           localFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo Fonts");
@@ -130,7 +131,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
           {
             localIOException.printStackTrace();
             localFile1.delete();
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return localUri2;
           }
         }
@@ -160,7 +161,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
     // The request code is kept in a field for the rationale dialog's callback.
     // onRequestPermissionsResult matches on the same value, 2.
     this.permissionRequestCode = 2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -172,7 +173,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
           {
             switch (paramInt)
             {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
               ActivityCompat.requestPermissions(Gallery23402_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery23402_Content.this.permissionRequestCode);
               break;
             default:
@@ -307,7 +308,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
     Uri localUri2 = null;
     if (this.wallpaperEnabled)
     {
-      if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.useSetAsChooser()))
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.useSetAsChooser()))
       {
         String str = getPhotoPath(paramInt);
         if (str != "")
@@ -333,7 +334,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
             // The flag is cleared on failure so that a later wallpaper change made elsewhere shows
             // no success toast.
             this.wallpaperSetPending = false;
-            Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -369,9 +370,9 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
             Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
             localIntent.setDataAndType(localUri2, "image/*");
             localIntent.putExtra("mimeType", "image/*");
-            localIntent.addFlags(3);
+            localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Intent localIntent2 = Intent.createChooser(localIntent, getString(R.string.set_as_chooser_title));
-            localIntent2.addFlags(268435456);
+            localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try
             {
@@ -407,7 +408,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
                     catch (IOException localIOException2)
                     {
                       this.wallpaperSetPending = false;
-                      Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                   }
                 }
@@ -564,7 +565,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
     registerReceiver(this.wallpaperReceiver, localIntentFilter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.pager = ((PhotoViewPager)findViewById(R.id.pager));
-    this.pager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
     if (this.applyIntentIndex)
@@ -612,10 +613,10 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
       MenuItem localMenuItem = paramMenu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (localMenuItem != null)
       {
-        localMenuItem.setShowAsAction(2);
+        localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (localMenuItem != null)
         {
-          localMenuItem.setShowAsAction(2);
+          localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -682,7 +683,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
     {
     case 2:
       // An empty results array means the request was interrupted, and nothing is done.
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
+      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
         setAsWallpaper(this.pager.getCurrentItem());
       break;
     default:
@@ -747,7 +748,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
     {
       if (Gallery23402_Content.this.wallpaperSetPending)
       {
-        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery23402_Content.this.wallpaperSetPending = false;
       }
     }

@@ -125,18 +125,17 @@ public class Gallery23403 extends AndromoActivity {
                     // case there.
                     this.requestCode = 2;
                     this.selectedItemId = itemId;
-                    // 0 is PackageManager.PERMISSION_GRANTED, so this branch runs when storage
-                    // write access is not yet held.
-                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    // This branch runs when storage write access is not yet held.
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             String rationale = getString(R.string.file_save_permission_request);
                             android.content.DialogInterface.OnClickListener listener = new android.content.DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(android.content.DialogInterface dialog, int which) {
                                     switch (which) {
-                                        // -1 is the dialog's positive button. Any other button
-                                        // dismisses the dialog without asking for the permission.
-                                        case -1: {
+                                        // Any other button dismisses the dialog without asking
+                                        // for the permission.
+                                        case android.content.DialogInterface.BUTTON_POSITIVE: {
                                             ActivityCompat.requestPermissions(Gallery23403.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery23403.this.requestCode);
                                             break;
                                         }
@@ -509,7 +508,7 @@ public class Gallery23403 extends AndromoActivity {
 
 			// API 8 introduced getExternalStoragePublicDirectory. Older versions build the same
 			// folder from the storage root.
-			if (android.os.Build.VERSION.SDK_INT >= 8) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 				localDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
 			} else {
 				localDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo Fonts");

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -57,9 +58,9 @@ public class Gallery23403_Content extends AndromoActivity
 		public final void onReceive(Context context, Intent intent) {
 			// Only wallpaper changes started here through WallpaperManager set wallpaperPending,
 			// so changes made elsewhere show no toast. The flag is cleared so the message appears
-			// once. Duration 1 is Toast.LENGTH_LONG.
+			// once.
 			if(wallpaperPending) {
-				Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}
@@ -78,8 +79,8 @@ public class Gallery23403_Content extends AndromoActivity
 
         public final void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case -1:
-                    // -1 is DialogInterface.BUTTON_POSITIVE, so any other button does nothing.
+                case DialogInterface.BUTTON_POSITIVE:
+                    // Any other button does nothing.
                     // permissionRequestCode is set to 2 before the dialog is shown, so the result
                     // reaches case 2 of onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(Gallery23403_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
@@ -170,7 +171,7 @@ public class Gallery23403_Content extends AndromoActivity
 			}
 			// getExternalStoragePublicDirectory exists from API 8. Older devices build the same
 			// Pictures path by hand.
-			if(Build.VERSION.SDK_INT >= 8) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				absoluteFileReference = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
 			} else {
 				absoluteFileReference = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo Fonts");
@@ -265,9 +266,8 @@ public class Gallery23403_Content extends AndromoActivity
 		registerReceiver(wallpaperChangedReceiver, wallpaperBroadcastFilter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the 16dp margin becomes pixels, for example 32
-        // px at density 2.0.
-        viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The 16dp margin becomes pixels, for example 32 px at density 2.0.
+        viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         // A missing or -1 "index_position" extra leaves the pager on its first page. The jump is
@@ -307,10 +307,9 @@ public class Gallery23403_Content extends AndromoActivity
 		if(shareEnabled) {
 			MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareMenuItem != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				shareMenuItem.setShowAsAction(2);
+				shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareMenuItem != null) {
-					shareMenuItem.setShowAsAction(2);
+					shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -359,9 +358,9 @@ public class Gallery23403_Content extends AndromoActivity
         // Both the dialog path and the direct request must use code 2, because
         // onRequestPermissionsResult only sets the wallpaper for that code.
         permissionRequestCode = 2;
-        // 0 is PERMISSION_GRANTED. The rationale dialog is shown only when the system asks for it,
-        // otherwise permission is requested directly.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // The rationale dialog is shown only when the system asks for it, otherwise permission is
+        // requested directly.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new PermissionDialogClickListener();
@@ -382,8 +381,8 @@ public class Gallery23403_Content extends AndromoActivity
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 			case 2:
-				// 0 is PERMISSION_GRANTED. An empty result array counts as not granted.
-				if(grantResults.length > 0 && grantResults[0] == 0) {
+				// An empty result array counts as not granted.
+				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					setAsWallpaper(viewPager.getCurrentItem());
 				}
 				break;
@@ -485,7 +484,7 @@ public class Gallery23403_Content extends AndromoActivity
 	private void setAsWallpaper(int position) {
         if(wallpaperEnabled) {
             // Android 2.2 or below
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useSetAsChooser()) {
                 // Use Wallaper Manager
                 String path = getPhotoPath(position);
                 if(path != "") {
@@ -533,13 +532,11 @@ public class Gallery23403_Content extends AndromoActivity
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(intentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // Flags 3 combine FLAG_GRANT_READ_URI_PERMISSION (1) and
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the app chosen to receive the
-                        // content Uri can access it.
-                        intent.addFlags(3);
+                        // The read and write grants let the app chosen to receive the content Uri
+                        // access it.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         String activity_title = getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -106,7 +107,7 @@ public class Gallery23404 extends AndromoActivity {
 		}
 		// Both branches end at Pictures/Tattoo Fonts on external storage. The public-directory
 		// call is only used on API 8 and above.
-		File dir = (Build.VERSION.SDK_INT >= 8) ?
+		File dir = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ?
 				new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts") :
 				new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo Fonts");
 		if (!dir.exists()) {
@@ -204,7 +205,7 @@ public class Gallery23404 extends AndromoActivity {
 			String photoPath;
 			// Before API 9, and unless the helper asks for the chooser, the wallpaper is set
 			// directly from the asset stream without exporting a copy.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useSetAsChooser()) {
 				if (this.canSetWallpaper) {
 					photoPath = getPhotoPath(position);
 					if (photoPath != "") {
@@ -237,10 +238,10 @@ public class Gallery23404 extends AndromoActivity {
 								Intent intent = new Intent("android.intent.action.ATTACH_DATA");
 								intent.setDataAndType(sharedFile, "image/*");
 								intent.putExtra("mimeType", "image/*");
-								intent.addFlags(3);
+								intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 								Intent chooserIntent = Intent.createChooser(intent,
 										getString(R.string.set_as_chooser_title));
-								chooserIntent.addFlags(268435456);
+								chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								getActivityTitleForAnalytics();
 								startActivity(chooserIntent);
 								return;
@@ -358,7 +359,7 @@ public class Gallery23404 extends AndromoActivity {
 				// The item id is the adapter position, since the menu entries are added with it.
 				// It is kept in a field so the permission callback can resume with the same photo.
 				this.selectedItemId = itemId;
-				if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+				if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 						DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 							@Override
@@ -487,7 +488,7 @@ public class Gallery23404 extends AndromoActivity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 2:
-				if (grantResults.length > 0 && grantResults[0] == 0) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					// Resumes the wallpaper action held over from onContextItemSelected, but only
 					// when the first result is granted. An empty result, as when the request is
 					// interrupted, does nothing.
@@ -593,7 +594,7 @@ public class Gallery23404 extends AndromoActivity {
 					Intent contentIntent = new Intent(Gallery23404.this, contentActivityClass);
 					// The content screen is located by name. If that class cannot be loaded, the
 					// tap does nothing.
-					contentIntent.addFlags(67108864);
+					contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					contentIntent.putExtra("index_position", position);
 					ActivityLauncher.launch(Gallery23404.this, contentIntent);
 				} catch (ClassNotFoundException e) {

@@ -315,7 +315,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 	private void setWallpaper(int position) {		
     	if (wallpaperEnabled)
     	{
-    		if(WallpaperHelper.useSetAsChooser() || Build.VERSION.SDK_INT >= 9) {
+    		if(WallpaperHelper.useSetAsChooser() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				if (wallpaperEnabled) {
 					ContentResolver cr = getContentResolver();
 					String asset = getPhotoPath(position);
@@ -439,7 +439,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 						extension = ".jpg";
 					}
 				}
-				File dir = Build.VERSION.SDK_INT >= 8 ?
+				File dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ?
 					Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) :
 					new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures");
 				File subDir = new File(dir, File.separator + "Tattoo Fonts");

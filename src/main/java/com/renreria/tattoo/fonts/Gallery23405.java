@@ -120,7 +120,7 @@ public class Gallery23405 extends AndromoActivity {
 
 				// getExternalStoragePublicDirectory exists from API 8; older devices get the same
 				// folder built by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator
 							+ "Tattoo Fonts");
 				} else {

@@ -209,7 +209,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
                 // API 8 is the first level with getExternalStoragePublicDirectory. Below it, the
                 // same Pictures/Tattoo Fonts path is built by hand under the external storage
                 // root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     externalStorageDirecetory = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
@@ -813,7 +813,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
             // Below API 9, and only when WallpaperHelper.useSetAsChooser() is false, the asset
             // is streamed straight to WallpaperManager. In all other cases the photo is exported
             // and offered through ACTION_ATTACH_DATA.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.useSetAsChooser()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.useSetAsChooser()) {
                 // set the wallpaper ourselves
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {

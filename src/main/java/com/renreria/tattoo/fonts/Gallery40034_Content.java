@@ -111,7 +111,7 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
             File picturesDir;
             // getExternalStoragePublicDirectory exists only from API 8; older systems build the
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 picturesDir =  new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                         File.separator + "Tattoo Fonts");
             } else {

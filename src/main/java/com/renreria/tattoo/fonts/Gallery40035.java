@@ -349,7 +349,7 @@ public class Gallery40035 extends AndromoActivity {
 
 	private void setAsWallpaper(int index) {
 		if (canSetWallpaper) {
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useSetAsChooser()) {
 				if (canSetWallpaper) {
 					String path = getPhotoPath(index);
 					if (path != "") {
@@ -478,7 +478,7 @@ public class Gallery40035 extends AndromoActivity {
 				}
 				String destPath;
 				File picsDir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					// On API 8 and above, the public Pictures directory comes from the platform.
 					// Earlier versions build the same path by hand.
 					picsDir = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), java.io.File.separator + "Tattoo Fonts");

@@ -123,7 +123,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
 
                 // The public Pictures directory lookup needs API 8; older builds assemble the same
                 // path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Tattoo Fonts");
                 } else {
@@ -790,7 +790,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
         // offered through an ACTION_ATTACH_DATA chooser.
         Uri uri = null;
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useSetAsChooser()) {
                 // Set the wallpaper directly from the asset
                 String assetFile = getPhotoPath(index);
                 if (assetFile != "") {

@@ -82,8 +82,7 @@ public class NestedScrollWebView extends WebView implements android.support.v4.v
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			lastTouchY = y;
-			// 2 = vertical scroll axis
-			startNestedScroll(2);
+			startNestedScroll(android.support.v4.view.ViewCompat.SCROLL_AXIS_VERTICAL);
 			result = super.onTouchEvent(event);
 			break;
 		case MotionEvent.ACTION_MOVE:

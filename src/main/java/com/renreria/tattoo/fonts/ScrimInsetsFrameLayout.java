@@ -33,7 +33,7 @@ public class ScrimInsetsFrameLayout extends FrameLayout {
 
 		if (a != null) {
 			scrimDrawable = a.getDrawable(
-					0);
+					R.styleable.ScrimInsetsFrameLayout_insetForeground);
 			a.recycle();
 			// Nothing is drawn until insets arrive; fitSystemWindows turns drawing back on when a
 			// scrim exists.
