@@ -61,99 +61,99 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   private ImageCache captionHelper = null;
 
   // Copies the photo asset into the public "Tattoo Fonts" pictures folder and returns the file URI.
-  private Uri copyPhotoToGallery(int paramInt, boolean paramBoolean)
+  private Uri copyPhotoToGallery(int index, boolean forWallpaper)
   {
-    File localFile1 = null;
-    String str1 = getPhotoPath(paramInt);
-    if (str1 != "")
+    File photoFile = null;
+    String photoPath = getPhotoPath(index);
+    if (photoPath != "")
     {
-      Uri localUri1 = Uri.parse(str1);
-      if (localUri1 != null)
+      Uri assetUri = Uri.parse(photoPath);
+      if (assetUri != null)
       {
-        String str2 = localUri1.getLastPathSegment();
+        String fileName = assetUri.getLastPathSegment();
         // The extension is taken from the last "." of the file name, so "rose.png" gives ".png".
-        String str4 = str2.substring(str2.lastIndexOf("."));
-        if (paramBoolean)
+        String extension = fileName.substring(fileName.lastIndexOf("."));
+        if (forWallpaper)
         {
           // For a wallpaper copy the name becomes "wallpaper" and the asset's extension is kept;
           // buildUniqueFileUri then numbers it when that name is taken.
-          if ((str2 != null) && (!"".equals(str2)))
+          if ((fileName != null) && (!"".equals(fileName)))
           {
-            str4 = str2.substring(str2.lastIndexOf("."));
-            str2 = "wallpaper";
+            extension = fileName.substring(fileName.lastIndexOf("."));
+            fileName = "wallpaper";
           }
           else
           {
-            str2 = "wallpaper";
-            str4 = ".jpg";
+            fileName = "wallpaper";
+            extension = ".jpg";
           }
         }
-        else if ((str2 == null) || ("".equals(str2)))
+        else if ((fileName == null) || ("".equals(fileName)))
         {
-          str2 = "image";
-          str4 = ".jpg";
+          fileName = "image";
+          extension = ".jpg";
         }
-        File localFile;
+        File dir;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
-          localFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
+          dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
         else
-          localFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo Fonts");
+          dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tattoo Fonts");
         // mkdirs is needed on first use, because the unique-name check and the copy both expect
         // the folder to exist.
-        if (!localFile.exists())
-          localFile.mkdirs();
-        String str5 = localFile.getAbsolutePath();
-        if (str5 != null)
-          str5 = buildUniqueFileUri(str5, str2, str4);
-        Uri localUri2;
-        if (str5 != null)
+        if (!dir.exists())
+          dir.mkdirs();
+        String fileUri = dir.getAbsolutePath();
+        if (fileUri != null)
+          fileUri = buildUniqueFileUri(fileUri, fileName, extension);
+        Uri photoUri;
+        if (fileUri != null)
         {
-          localUri2 = Uri.parse(str5);
-          if (localUri2 != null)
-            localFile1 = new File(localUri2.getPath());
+          photoUri = Uri.parse(fileUri);
+          if (photoUri != null)
+            photoFile = new File(photoUri.getPath());
         }
         else
         {
-          localUri2 = null;
+          photoUri = null;
         }
-        if (localFile1 != null)
+        if (photoFile != null)
         {
           // The planned URI is returned even when the copy throws. A failed copy is deleted, so
           // a caller can get a URI whose file is missing.
           try
           {
-            copyAssetToFile(getResources().getAssets().openFd(str1), localFile1);
+            copyAssetToFile(getResources().getAssets().openFd(photoPath), photoFile);
             // The media scan makes the new file visible to gallery apps and the media store.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri2));
-            return localUri2;
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", photoUri));
+            return photoUri;
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
-            localFile1.delete();
+            e.printStackTrace();
+            photoFile.delete();
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-            return localUri2;
+            return photoUri;
           }
         }
-        return localUri2;
+        return photoUri;
       }
     }
     return null;
   }
 
   // Appends a counter to the name until no file with that name exists in the folder.
-  private static String buildUniqueFileUri(String paramString1, String paramString2, String paramString3)
+  private static String buildUniqueFileUri(String dir, String baseName, String extension)
   {
-    String str = paramString2 + paramString3;
-    File localFile = new File(paramString1, str);
+    String fileName = baseName + extension;
+    File file = new File(dir, fileName);
     int i = 0;
-    while (localFile.exists())
+    while (file.exists())
     {
       i += 1;
-      str = paramString2 + i + paramString3;
-      localFile = new File(paramString1, str);
+      fileName = baseName + i + extension;
+      file = new File(dir, fileName);
     }
-    return "file://" + paramString1 + File.separator + str;
+    return "file://" + dir + File.separator + fileName;
   }
 
   private void requestStoragePermission()
@@ -165,13 +165,13 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
-        String str1 = getString(R.string.file_save_permission_request);
-        DialogInterface.OnClickListener localOnClickListener = new DialogInterface.OnClickListener()
+        String message = getString(R.string.file_save_permission_request);
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
         {
           @Override
-          public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+          public final void onClick(DialogInterface dialog, int which)
           {
-            switch (paramInt)
+            switch (which)
             {
             case DialogInterface.BUTTON_POSITIVE:
               ActivityCompat.requestPermissions(Gallery23402_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery23402_Content.this.permissionRequestCode);
@@ -181,7 +181,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
             }
           }
         };
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str1).setPositiveButton(android.R.string.ok, localOnClickListener).setNegativeButton(android.R.string.cancel, localOnClickListener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
       }
       else
       {
@@ -201,13 +201,13 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
    * instantiateItem returns the page's fragment, creating it if needed, and records it in
    * fragmentRefs.
    */
-  private void updateFragmentCaptions(int paramInt, boolean paramBoolean1, boolean paramBoolean2)
+  private void updateFragmentCaptions(int position, boolean visible, boolean animate)
   {
-    if ((paramInt >= 0) && (paramInt < this.pagerAdapter.getCount()))
+    if ((position >= 0) && (position < this.pagerAdapter.getCount()))
     {
-      PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, paramInt);
-      if (localPhotoViewerFragment != null)
-        localPhotoViewerFragment.setCaptionVisible(paramBoolean1, paramBoolean2);
+      PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, position);
+      if (fragment != null)
+        fragment.setCaptionVisible(visible, animate);
     }
   }
 
@@ -215,44 +215,42 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
    * Copies the asset in 8192-byte chunks. Both streams are closed in finally; an IOException from
    * reading, writing or closing is logged and rethrown.
    */
-  private static void copyAssetToFile(AssetFileDescriptor paramAssetFileDescriptor, File paramFile)
+  private static void copyAssetToFile(AssetFileDescriptor afd, File file)
     throws IOException
   {
-    InputStream localInputStream = null;
-    OutputStream localOutputStream = null;
+    InputStream in = null;
+    OutputStream out = null;
     try
     {
-      byte[] arrayOfByte = new byte[8192];
-      BufferedInputStream localBufferedInputStream = new BufferedInputStream(paramAssetFileDescriptor.createInputStream());
-      localInputStream = localBufferedInputStream;
-      BufferedOutputStream localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(paramFile));
-      localOutputStream = localBufferedOutputStream;
+      byte[] buffer = new byte[8192];
+      in = new BufferedInputStream(afd.createInputStream());
+      out = new BufferedOutputStream(new FileOutputStream(file));
       while (true)
       {
-        int i = localInputStream.read(arrayOfByte);
-        if (i == -1)
+        int count = in.read(buffer);
+        if (count == -1)
           break;
-        localOutputStream.write(arrayOfByte, 0, i);
+        out.write(buffer, 0, count);
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
-      throw localIOException;
+      e.printStackTrace();
+      throw e;
     }
     finally
     {
       try
       {
-        if (localInputStream != null)
-          localInputStream.close();
-        if (localOutputStream != null)
-          localOutputStream.close();
+        if (in != null)
+          in.close();
+        if (out != null)
+          out.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
-        throw localIOException2;
+        e.printStackTrace();
+        throw e;
       }
     }
   }
@@ -261,41 +259,41 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
    * Returns null when sharing is off or the index has no photo. Otherwise the stream URI is the
    * app's FileAssetProvider authority followed by the asset path.
    */
-  private Intent createShareIntent(int paramInt)
+  private Intent createShareIntent(int position)
   {
-    Intent localObject = null;
+    Intent chooser = null;
     if (this.shareEnabled)
     {
-      Intent localIntent1;
+      Intent shareIntent;
       if (this.shareEnabled)
       {
-        localIntent1 = new Intent("android.intent.action.SEND");
-        localIntent1.setType("image/jpeg");
-        String str = getPhotoPath(paramInt);
-        if (str != "")
-          localIntent1.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.renreria.tattoo.fonts.provider.FileAssetProvider/" + str));
+        shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("image/jpeg");
+        String photoPath = getPhotoPath(position);
+        if (photoPath != "")
+          shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.renreria.tattoo.fonts.provider.FileAssetProvider/" + photoPath));
         else
-          localIntent1 = null;
+          shareIntent = null;
       }
       else
       {
-        localIntent1 = null;
+        shareIntent = null;
       }
-      if (localIntent1 != null)
-        localObject = Intent.createChooser(localIntent1, getString(R.string.share_using));
+      if (shareIntent != null)
+        chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
     }
-    return localObject;
+    return chooser;
   }
 
   /**
    * Example: entry "a.jpg" at index 0 gives "Gallery23402/gallery_271988_182190_23402/a.jpg". An
    * index out of range or an empty entry gives an empty string, which callers treat as no photo.
    */
-  private String getPhotoPath(int paramInt)
+  private String getPhotoPath(int position)
   {
-    String[] arrayOfString = getResources().getStringArray(R.array.Gallery23402_photo_files);
-    return (paramInt >= 0) && (paramInt < arrayOfString.length) && (!"".equals(arrayOfString[paramInt]))
-        ? "Gallery23402/gallery_271988_182190_23402/" + arrayOfString[paramInt] : "";
+    String[] photoFiles = getResources().getStringArray(R.array.Gallery23402_photo_files);
+    return (position >= 0) && (position < photoFiles.length) && (!"".equals(photoFiles[position]))
+        ? "Gallery23402/gallery_271988_182190_23402/" + photoFiles[position] : "";
   }
 
   /**
@@ -303,33 +301,33 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
    * WallpaperManager directly. Otherwise the photo is copied to the gallery and handed to an
    * ATTACH_DATA chooser, so the user picks the app that applies it.
    */
-  private void setAsWallpaper(int paramInt)
+  private void setAsWallpaper(int position)
   {
-    Uri localUri2 = null;
+    Uri contentUri = null;
     if (this.wallpaperEnabled)
     {
       if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.useSetAsChooser()))
       {
-        String str = getPhotoPath(paramInt);
-        if (str != "")
+        String photoPath = getPhotoPath(position);
+        if (photoPath != "")
         {
           try
           {
             // The flag is set before setStream so that the WALLPAPER_CHANGED broadcast this causes
             // produces the success toast.
             this.wallpaperSetPending = true;
-            InputStream localInputStream = getResources().getAssets().open(str);
+            InputStream inputStream = getResources().getAssets().open(photoPath);
             try
             {
-              WallpaperManager.getInstance(this).setStream(localInputStream);
+              WallpaperManager.getInstance(this).setStream(inputStream);
             }
             finally
             {
-              localInputStream.close();
+              inputStream.close();
             }
             getActivityTitleForAnalytics();
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
             // The flag is cleared on failure so that a later wallpaper change made elsewhere shows
             // no success toast.
@@ -340,45 +338,45 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
       }
       else if (this.wallpaperEnabled)
       {
-        String str1 = getPhotoPath(paramInt);
-        if (str1 != "")
+        String photoPath = getPhotoPath(position);
+        if (photoPath != "")
         {
           // The copy is written as "wallpaper<n>.<ext>", since wallpaperEnabled is true on this
           // path.
-          Uri localUri1 = copyPhotoToGallery(paramInt, this.wallpaperEnabled);
-          File localFile = new File(localUri1.getPath());
-          String str2 = localFile.getAbsolutePath();
+          Uri fileUri = copyPhotoToGallery(position, this.wallpaperEnabled);
+          File file = new File(fileUri.getPath());
+          String filePath = file.getAbsolutePath();
           // Look up the saved image in the media store, or register it there if it is missing.
-          Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { str2 }, null);
+          Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { filePath }, null);
           // The chooser needs a media store content URI rather than the file URI. An existing row
           // for the path is reused, so repeated requests for one file add no duplicate rows.
-          if ((localCursor != null) && (localCursor.moveToFirst()))
+          if ((cursor != null) && (cursor.moveToFirst()))
           {
-            int i = localCursor.getInt(localCursor.getColumnIndex("_id"));
-            localUri2 = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
           }
-          else if (localFile.exists())
+          else if (file.exists())
           {
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put("_data", str2);
-            localUri2 = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+            ContentValues values = new ContentValues();
+            values.put("_data", filePath);
+            contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
           }
-          if (localCursor != null)
-            localCursor.close();
-          if (localUri2 != null)
+          if (cursor != null)
+            cursor.close();
+          if (contentUri != null)
           {
-            Intent localIntent = new Intent("android.intent.action.ATTACH_DATA");
-            localIntent.setDataAndType(localUri2, "image/*");
-            localIntent.putExtra("mimeType", "image/*");
-            localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Intent localIntent2 = Intent.createChooser(localIntent, getString(R.string.set_as_chooser_title));
-            localIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+            intent.setDataAndType(contentUri, "image/*");
+            intent.putExtra("mimeType", "image/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivityTitleForAnalytics();
             try
             {
-              startActivity(localIntent2);
+              startActivity(chooser);
             }
-            catch (ActivityNotFoundException localActivityNotFoundException)
+            catch (ActivityNotFoundException e)
             {
               if (WallpaperHelper.hasFallback())
               {
@@ -389,30 +387,30 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
                 // No app handles ATTACH_DATA: set the wallpaper directly from the asset.
                 try
                 {
-                  if (str1 != "")
+                  if (photoPath != "")
                   {
                     try
                     {
                       this.wallpaperSetPending = true;
-                      InputStream localInputStream2 = getResources().getAssets().open(str1);
+                      InputStream inputStream = getResources().getAssets().open(photoPath);
                       try
                       {
-                        WallpaperManager.getInstance(this).setStream(localInputStream2);
+                        WallpaperManager.getInstance(this).setStream(inputStream);
                       }
                       finally
                       {
-                        localInputStream2.close();
+                        inputStream.close();
                       }
                       getActivityTitleForAnalytics();
                     }
-                    catch (IOException localIOException2)
+                    catch (IOException ioe)
                     {
                       this.wallpaperSetPending = false;
                       Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                   }
                 }
-                catch (NullPointerException localNullPointerException)
+                catch (NullPointerException npe)
                 {
                 }
               }
@@ -424,7 +422,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   }
 
   @Override
-  public final void onPageScrollStateChanged(int paramInt)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
@@ -432,20 +430,20 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
    * Refreshes captions on this page and the next one, without animation.
    */
   @Override
-  public final void onPageScrolled(int paramInt, float paramFloat, int offsetPixels)
+  public final void onPageScrolled(int position, float positionOffset, int offsetPixels)
   {
-    updateFragmentCaptions(paramInt, this.captionsVisible, false);
-    updateFragmentCaptions(paramInt + 1, this.captionsVisible, false);
+    updateFragmentCaptions(position, this.captionsVisible, false);
+    updateFragmentCaptions(position + 1, this.captionsVisible, false);
   }
 
   /**
    * Resets the pager's cachedImageView, then refreshes that page's captions without animation.
    */
   @Override
-  public final void onPageSelected(int paramInt)
+  public final void onPageSelected(int position)
   {
     this.pager.cachedImageView = null;
-    updateFragmentCaptions(paramInt, this.captionsVisible, false);
+    updateFragmentCaptions(position, this.captionsVisible, false);
   }
 
   @Override
@@ -467,12 +465,12 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   @Override
   protected int getDetailOverridesResId()
   {
-    int i = super.getDetailOverridesResId();
-    if (i == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
-      i = R.style.DetailOverrides_PinnedWithBackgroundImage;
-    else if (i == R.style.DetailOverrides_UnpinnedNoImage)
-      i = R.style.DetailOverrides_PinnedNoImage;
-    return i;
+    int resId = super.getDetailOverridesResId();
+    if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+      resId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+    else if (resId == R.style.DetailOverrides_UnpinnedNoImage)
+      resId = R.style.DetailOverrides_PinnedNoImage;
+    return resId;
   }
 
   @Override
@@ -512,15 +510,15 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   }
 
   @Override
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem item)
   {
-    boolean bool;
-    int i = this.pager.getCurrentItem();
-    if (i != -1)
+    boolean handled;
+    int position = this.pager.getCurrentItem();
+    if (position != -1)
     {
       // The group ids match those added in onCreateContextMenu: 1 for wallpaper and 3 for share.
       // Group 2 is consumed with no action.
-      switch (paramMenuItem.getGroupId())
+      switch (item.getGroupId())
       {
       case 1:
         if (this.wallpaperEnabled)
@@ -531,38 +529,38 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
       case 3:
         if (this.shareEnabled)
         {
-          Intent localIntent = createShareIntent(i);
-          if (localIntent != null)
-            startActivity(localIntent);
+          Intent shareIntent = createShareIntent(position);
+          if (shareIntent != null)
+            startActivity(shareIntent);
         }
         break;
       default:
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(item);
       }
-      bool = true;
+      handled = true;
     }
     else
     {
-      bool = super.onContextItemSelected(paramMenuItem);
+      handled = super.onContextItemSelected(item);
     }
-    return bool;
+    return handled;
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setToolbarTitle(R.string.Gallery23402_activity_title);
     // Saved state takes precedence over captionsDefault; a bundle without the key counts as
     // visible.
-    if (paramBundle != null)
-      this.captionsVisible = paramBundle.getBoolean("CaptionState", true);
+    if (savedInstanceState != null)
+      this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
     else
       this.captionsVisible = this.captionsDefault;
     this.captionHelper = ImageCache.getInstance(this);
-    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // This receiver is unregistered in onDestroy; both calls must stay paired.
-    registerReceiver(this.wallpaperReceiver, localIntentFilter);
+    registerReceiver(this.wallpaperReceiver, intentFilter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.pager = ((PhotoViewPager)findViewById(R.id.pager));
     this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
@@ -570,16 +568,16 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
     this.pager.setOnPageChangeListener(this);
     if (this.applyIntentIndex)
     {
-      Bundle localBundle = getIntent().getExtras();
-      int i;
-      if (localBundle != null)
-        i = localBundle.getInt("index_position", -1);
+      Bundle extras = getIntent().getExtras();
+      int index;
+      if (extras != null)
+        index = extras.getInt("index_position", -1);
       else
-        i = -1;
+        index = -1;
       // An index of -1 means none was passed, and the first page stays current. A given index is
       // applied without animation.
-      if (i != -1)
-        this.pager.setCurrentItem(i, false);
+      if (index != -1)
+        this.pager.setCurrentItem(index, false);
     }
     findViewById(R.id.contentAdLayout);
     int partnerId = AppConstants.adMode;
@@ -587,41 +585,41 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   }
 
   @Override
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
   {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+    super.onCreateContextMenu(menu, v, menuInfo);
+    menu.setHeaderTitle(R.string.photo_context_menu_title);
     if (this.wallpaperEnabled)
-      paramContextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+      menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
     if (this.shareEnabled)
-      paramContextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+      menu.add(3, 0, 0, R.string.photo_context_menu_share);
   }
 
   @Override
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.photo_viewer_options_menu, paramMenu);
-    if (paramMenu != null)
+    getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+    if (menu != null)
     {
       if (!this.captionsDefault)
-        paramMenu.removeItem(R.id.captions);
+        menu.removeItem(R.id.captions);
       if (!this.wallpaperEnabled)
-        paramMenu.removeItem(R.id.set_as_wallpaper);
+        menu.removeItem(R.id.set_as_wallpaper);
     }
     if (this.shareEnabled)
     {
-      MenuItem localMenuItem = paramMenu.add(0, R.id.share, 0, R.string.options_menu_share);
-      if (localMenuItem != null)
+      MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+      if (shareMenuItem != null)
       {
-        localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (localMenuItem != null)
+        shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (shareMenuItem != null)
         {
-          localMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
+          shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -632,26 +630,26 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean bool = true;
-    switch (paramMenuItem.getItemId())
+    boolean result = true;
+    switch (item.getItemId())
     {
     case R.id.captions:
     {
       // The current page animates its caption change; the other live pages switch without
       // animation. Pages created later read captionsVisible in getItem.
       this.captionsVisible = !this.captionsVisible;
-      int m = this.pager.getCurrentItem();
-      updateFragmentCaptions(m, this.captionsVisible, true);
+      int currentIndex = this.pager.getCurrentItem();
+      updateFragmentCaptions(currentIndex, this.captionsVisible, true);
       for (int i = 0; i < this.pagerAdapter.getCount(); i++)
       {
         // References can be missing, cleared by destroyItem, or collected, so each fragment is
         // null-checked.
-        WeakReference<Fragment> localWeakReference = this.pagerAdapter.fragmentRefs.get(i);
-        PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)(localWeakReference != null ? localWeakReference.get() : null);
-        if ((i != m) && (localPhotoViewerFragment != null))
-          localPhotoViewerFragment.setCaptionVisible(this.captionsVisible, false);
+        WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(i);
+        PhotoViewerFragment fragment = (PhotoViewerFragment)(fragmentRef != null ? fragmentRef.get() : null);
+        if ((i != currentIndex) && (fragment != null))
+          fragment.setCaptionVisible(this.captionsVisible, false);
       }
       break;
     }
@@ -659,15 +657,15 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
       requestStoragePermission();
       break;
     case R.id.share:
-      Intent localIntent = createShareIntent(this.pager.getCurrentItem());
-      if (localIntent != null)
-        startActivity(localIntent);
+      Intent shareIntent = createShareIntent(this.pager.getCurrentItem());
+      if (shareIntent != null)
+        startActivity(shareIntent);
       break;
     default:
-      bool = super.onOptionsItemSelected(paramMenuItem);
+      result = super.onOptionsItemSelected(item);
       break;
     }
-    return bool;
+    return result;
   }
 
   @Override
@@ -677,27 +675,27 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   }
 
   @Override
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    switch (paramInt)
+    switch (requestCode)
     {
     case 2:
       // An empty results array means the request was interrupted, and nothing is done.
-      if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == PackageManager.PERMISSION_GRANTED))
+      if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         setAsWallpaper(this.pager.getCurrentItem());
       break;
     default:
-      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       break;
     }
   }
 
   @Override
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    if (paramBundle != null)
-      this.captionsVisible = paramBundle.getBoolean("CaptionState", true);
-    super.onRestoreInstanceState(paramBundle);
+    if (savedInstanceState != null)
+      this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
+    super.onRestoreInstanceState(savedInstanceState);
   }
 
   @Override
@@ -707,12 +705,12 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   }
 
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
     // "CaptionState" must match the key read in onCreate and onRestoreInstanceState.
-    super.onSaveInstanceState(paramBundle);
-    if (paramBundle != null)
-      paramBundle.putBoolean("CaptionState", this.captionsVisible);
+    super.onSaveInstanceState(outState);
+    if (outState != null)
+      outState.putBoolean("CaptionState", this.captionsVisible);
   }
 
   @Override
@@ -744,11 +742,11 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       if (Gallery23402_Content.this.wallpaperSetPending)
       {
-        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery23402_Content.this.wallpaperSetPending = false;
       }
     }
@@ -762,18 +760,18 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   {
     Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
-    public PhotoPagerAdapter(FragmentManager paramFragmentManager)
+    public PhotoPagerAdapter(FragmentManager fm)
     {
-      super(paramFragmentManager);
+      super(fm);
     }
 
     @Override
-    public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+    public final void destroyItem(ViewGroup container, int position, Object object)
     {
-      super.destroyItem(paramViewGroup, paramInt, paramObject);
-      WeakReference<Fragment> localWeakReference = this.fragmentRefs.get(paramInt);
-      if (localWeakReference != null)
-        localWeakReference.clear();
+      super.destroyItem(container, position, object);
+      WeakReference<Fragment> ref = this.fragmentRefs.get(position);
+      if (ref != null)
+        ref.clear();
     }
 
     @Override
@@ -785,39 +783,39 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final Fragment getItem(int paramInt)
+    public final Fragment getItem(int position)
     {
-      PhotoViewerFragment localPhotoViewerFragment = null;
-      Resources localResources = Gallery23402_Content.this.getResources();
-      if (localResources != null)
+      PhotoViewerFragment fragment = null;
+      Resources resources = Gallery23402_Content.this.getResources();
+      if (resources != null)
       {
         // The files, titles and captions arrays are indexed in parallel. Titles and captions must
         // be at least as long as files, or this throws ArrayIndexOutOfBoundsException.
-        String[] arrayOfString1 = localResources.getStringArray(R.array.Gallery23402_photo_files);
-        String[] arrayOfString2 = localResources.getStringArray(R.array.Gallery23402_photo_titles);
-        String[] arrayOfString3 = localResources.getStringArray(R.array.Gallery23402_photo_captions);
-        if ((arrayOfString1 != null) && (arrayOfString2 != null) && (arrayOfString3 != null))
+        String[] files = resources.getStringArray(R.array.Gallery23402_photo_files);
+        String[] titles = resources.getStringArray(R.array.Gallery23402_photo_titles);
+        String[] captions = resources.getStringArray(R.array.Gallery23402_photo_captions);
+        if ((files != null) && (titles != null) && (captions != null))
         {
-          localPhotoViewerFragment = PhotoViewerFragment.newInstance("Gallery23402/gallery_271988_182190_23402/" + arrayOfString1[paramInt], arrayOfString2[paramInt], arrayOfString3[paramInt], Gallery23402_Content.this.captionsVisible, Gallery23402_Content.this.captionHelper);
+          fragment = PhotoViewerFragment.newInstance("Gallery23402/gallery_271988_182190_23402/" + files[position], titles[position], captions[position], Gallery23402_Content.this.captionsVisible, Gallery23402_Content.this.captionHelper);
         }
       }
-      return localPhotoViewerFragment;
+      return fragment;
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+    public final Object instantiateItem(ViewGroup container, int position)
     {
-      Object localObject = super.instantiateItem(paramViewGroup, paramInt);
-      if (localObject != null)
+      Object object = super.instantiateItem(container, position);
+      if (object != null)
       {
-        PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)localObject;
+        PhotoViewerFragment fragment = (PhotoViewerFragment)object;
         // Any earlier reference for this position is cleared before it is replaced.
-        WeakReference<Fragment> localWeakReference = this.fragmentRefs.get(paramInt);
-        if (localWeakReference != null)
-          localWeakReference.clear();
-        this.fragmentRefs.put(paramInt, new WeakReference<Fragment>(localPhotoViewerFragment));
+        WeakReference<Fragment> ref = this.fragmentRefs.get(position);
+        if (ref != null)
+          ref.clear();
+        this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
       }
-      return localObject;
+      return object;
     }
   }
 }
