@@ -54,7 +54,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
     private boolean canShare;
     private boolean captionsDefault;
     private boolean captionsVisible;
-    private ImageCache captionManager;
+    private ImageCache imageCache;
     private int permissionRequestCode;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperResultReceiver();
     private boolean awaitingWallpaperResult;
@@ -66,7 +66,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
         awaitingWallpaperResult = false;
 
         captionsVisible = captionsDefault;
-        captionManager = null;
+        imageCache = null;
     }
 
     private Uri savePhotoToGallery(int index, boolean saveForWallpaper) {
@@ -252,7 +252,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
      * scrolled. instantiateItem returns the live fragment for a position or creates one, and
      * either way it records it in fragmentReferences.
      */
-    private void setFragmentCaptions(int position, boolean visible, boolean force) {
+    private void setFragmentCaptions(int position, boolean visible, boolean animate) {
         // Check for invalid position
         if (position >= 0 && position < pagerAdapter.getCount()) {
 
@@ -261,7 +261,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
 
             // Update the captions if the fragment was found
             if (fragment != null) {
-                fragment.setCaptionVisible(visible, force);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -442,8 +442,8 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
 
         Bundle extras;
 
-        // Create the caption manager
-        captionManager = ImageCache.getInstance(this);
+        // Create the image cache
+        imageCache = ImageCache.getInstance(this);
 
         // Register the listener for the wallpaper changed action
         final IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -473,7 +473,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
         }
 
         findViewById(R.id.contentAdLayout);
-        int adVisibility = AppConstants.adMode;
+        int adMode = AppConstants.adMode;
         AdHelper
                 .init();
     }
@@ -928,7 +928,7 @@ public class Gallery23400_Content extends AndromoActivity implements ViewPager.O
                 if (photos != null && titles != null && captions != null) {
                     // The current captionsVisible is passed in, so a recreated page matches the
                     // latest toggle.
-                    f = PhotoViewerFragment.newInstance("Gallery23400/gallery_271988_182190_23400/" + photos[i], titles[i], captions[i], captionsVisible, captionManager);
+                    f = PhotoViewerFragment.newInstance("Gallery23400/gallery_271988_182190_23400/" + photos[i], titles[i], captions[i], captionsVisible, imageCache);
                 }
 
             }

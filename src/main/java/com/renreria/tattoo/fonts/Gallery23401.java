@@ -593,21 +593,21 @@ public class Gallery23401 extends AndromoActivity {
      *
      * @param path
      *            The directory of where to write the file.
-     * @param sourceUri
+     * @param baseName
      *            The base name of the file.
-     * @param extention
+     * @param extension
      *            The file extension, including the dot.
      * @return A unique File name (full URI)
      */
-    private static String buildUniqueFileUri(String path, String sourceUri, String extention) {
+    private static String buildUniqueFileUri(String path, String baseName, String extension) {
         // Numbering starts at 1. If "wallpaper.jpg" and "wallpaper1.jpg" both exist, the result
         // ends in "wallpaper2.jpg". Only existence at the time of the call is checked.
         int number = 0;
-        String fileName = sourceUri + extention;
+        String fileName = baseName + extension;
         File localFile = new File(path, fileName);
 
         while (localFile.exists()) {
-            fileName = sourceUri + String.valueOf(++number) + extention;
+            fileName = baseName + String.valueOf(++number) + extension;
             localFile = new File(path, fileName);
         }
 
@@ -680,9 +680,9 @@ public class Gallery23401 extends AndromoActivity {
          * The item count comes from photo_index_files, while actions use the same position in
          * photo_files. The two arrays must therefore list the same photos in the same order.
          */
-        int layoutResId = R.array.Gallery23401_photo_index_files;
+        int photoArrayId = R.array.Gallery23401_photo_index_files;
         Resources resources  = getResources();
-        String[] photoFiles = resources.getStringArray(layoutResId);
+        String[] photoFiles = resources.getStringArray(photoArrayId);
 
         public PhotoGridAdapter(Context context) {
             this.context = context;
@@ -698,17 +698,17 @@ public class Gallery23401 extends AndromoActivity {
 
         @Override
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-            final PhotoViewHolder pNewView = (PhotoViewHolder) holder;
-            if (pNewView != null && pNewView.thumbnail != null) {
+            final PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
+            if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
                 String filePath = "Gallery23401/gallery_271988_182190_23401/" + photoFiles[position];
-                ImageRequest request = new ImageRequest(pNewView.thumbnail, filePath);
+                ImageRequest request = new ImageRequest(photoViewHolder.thumbnail, filePath);
                 // The tag records the path requested for this view. A cache hit sets the image at
                 // once and clears the tag.
-                pNewView.thumbnail.setTag(filePath);
+                photoViewHolder.thumbnail.setTag(filePath);
                 BitmapDrawable drawable = cache.getDrawable(filePath, request);
                 if (drawable != null) {
-                    pNewView.thumbnail.setImageDrawable(drawable);
-                    pNewView.thumbnail.setTag(null);
+                    photoViewHolder.thumbnail.setImageDrawable(drawable);
+                    photoViewHolder.thumbnail.setTag(null);
                 }
             }
         }
@@ -753,15 +753,15 @@ public class Gallery23401 extends AndromoActivity {
                 int dataIndex = this.getAdapterPosition();
 
                 // Look up the detail Activity class
-                Class activityGenerator;
+                Class contentClass;
                 try {
                     // If the detail activity class cannot be loaded, the click is ignored.
-                    activityGenerator = Class.forName("com.renreria.tattoo.fonts.Gallery23401_Content");
+                    contentClass = Class.forName("com.renreria.tattoo.fonts.Gallery23401_Content");
                 } catch (ClassNotFoundException e) {
                     return;
                 }
 
-                Intent intent = new Intent(Gallery23401.this, activityGenerator);
+                Intent intent = new Intent(Gallery23401.this, contentClass);
                 // CLEAR_TOP brings back an existing detail activity on the task instead of
                 // stacking another one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -76,7 +76,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
      * line; moved below it, this would read false.
      */
     private boolean captionsVisible = captionsDefault;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
     private Uri saveImageToPictures(int mPosition, boolean mIsWallpaper)
     {
@@ -338,7 +338,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
         {
             captionsVisible = captionsDefault;
         }
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, intentFilter);
@@ -371,7 +371,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
         }
 
         findViewById(R.id.contentAdLayout);
-        int i = AppConstants.adMode;
+        int adMode = AppConstants.adMode;
         AdHelper.init();
     }
 
@@ -380,14 +380,14 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
      * page. instantiateItem returns the fragment the adapter already holds for that position, or
      * creates one.
      */
-    private void applyCaptionState(int index, boolean visible, boolean ignoreVisibility)
+    private void applyCaptionState(int index, boolean visible, boolean animate)
     {
         if (index >= 0 && index < pagerAdapter.getCount())
         {
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (photoViewerFragment != null)
             {
-                photoViewerFragment.setCaptionVisible(visible, ignoreVisibility);
+                photoViewerFragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -744,10 +744,10 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
             shareIntent = new Intent(Intent.ACTION_SEND);
 
             shareIntent.setType("image/jpeg");
-            String copyFilePath = getPhotoPath(index);
-            if (!copyFilePath.equals(""))
+            String assetPath = getPhotoPath(index);
+            if (!assetPath.equals(""))
             {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.renreria.tattoo.fonts.provider.FileAssetProvider/" + copyFilePath));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.renreria.tattoo.fonts.provider.FileAssetProvider/" + assetPath));
             }
             else
             {
@@ -827,7 +827,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
 
                 if (photoFiles != null && photoTitles != null && photoCaptions != null)
                 {
-                    return PhotoViewerFragment.newInstance("Gallery23401/gallery_271988_182190_23401/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
+                    return PhotoViewerFragment.newInstance("Gallery23401/gallery_271988_182190_23401/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
 
@@ -877,7 +877,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
                 requestStoragePermission();
                 return true;
             case R.id.captions:
-                // The current page is updated with ignoreVisibility true. Every other live page is
+                // The current page is updated with animate true. Every other live page is
                 // updated through fragmentRefs with false, and the current index is skipped there
                 // so it is not applied twice.
                 captionsVisible = !captionsVisible;

@@ -494,18 +494,18 @@ public class Gallery23402 extends AndromoActivity {
                         cursor.close();
                     }
                     if (uri != null) {
-                        Intent crop = new Intent(Intent.ACTION_ATTACH_DATA);
-                        crop.setDataAndType(uri, "image/*");
-                        crop.putExtra("mimeType", "image/*");
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                        attachIntent.setDataAndType(uri, "image/*");
+                        attachIntent.putExtra("mimeType", "image/*");
                         // The read and write grants let the app chosen in the chooser open the
                         // MediaStore URI.
-                        crop.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        Intent editIntent = Intent.createChooser(crop, getString(R.string.set_as_chooser_title));
+                        attachIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                         // NEW_TASK lets the chooser start in its own task.
-                        editIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
-                            startActivity(editIntent);
+                            startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
                             // Used only when no app handles ACTION_ATTACH_DATA. Without a
                             // fallback, the asset is written directly as the wallpaper.

@@ -58,7 +58,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
   private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
   private boolean wallpaperSetPending = false;
   private boolean captionsVisible = this.captionsDefault;
-  private ImageCache captionHelper = null;
+  private ImageCache imageCache = null;
 
   // Copies the photo asset into the public "Tattoo Fonts" pictures folder and returns the file URI.
   private Uri copyPhotoToGallery(int index, boolean forWallpaper)
@@ -557,7 +557,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
       this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
     else
       this.captionsVisible = this.captionsDefault;
-    this.captionHelper = ImageCache.getInstance(this);
+    this.imageCache = ImageCache.getInstance(this);
     IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // This receiver is unregistered in onDestroy; both calls must stay paired.
     registerReceiver(this.wallpaperReceiver, intentFilter);
@@ -580,7 +580,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
         this.pager.setCurrentItem(index, false);
     }
     findViewById(R.id.contentAdLayout);
-    int partnerId = AppConstants.adMode;
+    int adMode = AppConstants.adMode;
     AdHelper.init();
   }
 
@@ -796,7 +796,7 @@ public class Gallery23402_Content extends AndromoActivity implements ViewPager.O
         String[] captions = resources.getStringArray(R.array.Gallery23402_photo_captions);
         if ((files != null) && (titles != null) && (captions != null))
         {
-          fragment = PhotoViewerFragment.newInstance("Gallery23402/gallery_271988_182190_23402/" + files[position], titles[position], captions[position], Gallery23402_Content.this.captionsVisible, Gallery23402_Content.this.captionHelper);
+          fragment = PhotoViewerFragment.newInstance("Gallery23402/gallery_271988_182190_23402/" + files[position], titles[position], captions[position], Gallery23402_Content.this.captionsVisible, Gallery23402_Content.this.imageCache);
         }
       }
       return fragment;

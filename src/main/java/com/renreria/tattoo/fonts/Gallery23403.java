@@ -572,19 +572,19 @@ public class Gallery23403 extends AndromoActivity {
 		@Override
 		public final void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position)
 		{
-			PhotoViewHolder holder1 = (PhotoViewHolder)holder;
+			PhotoViewHolder photoViewHolder = (PhotoViewHolder)holder;
 			// The tag holds the location while the image is not yet shown. On a cache hit the
 			// drawable is set at once and the tag is cleared.
-			if (holder1 != null && holder1.thumbnail != null) {
+			if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
 				String loc = "Gallery23403" + File.separator + "gallery_271988_182190_23403" + File.separator + photoFiles[position];
-				ImageRequest request = new ImageRequest(holder1.thumbnail, loc);
-				holder1.thumbnail.setTag(loc);
+				ImageRequest request = new ImageRequest(photoViewHolder.thumbnail, loc);
+				photoViewHolder.thumbnail.setTag(loc);
 				BitmapDrawable drawable = imageCache.getDrawable(loc, request);
 
 				if (drawable != null)
 				{
-					holder1.thumbnail.setImageDrawable(drawable);
-					holder1.thumbnail.setTag(null);
+					photoViewHolder.thumbnail.setImageDrawable(drawable);
+					photoViewHolder.thumbnail.setTag(null);
 				}
 			}
 		}
@@ -657,10 +657,10 @@ public class Gallery23403 extends AndromoActivity {
 		private WallpaperReceiver() {}
 
 		@Override
-		public final void onReceive(Context context1, Intent intent)
+		public final void onReceive(Context context, Intent intent)
 		{
 			if (wallpaperPending) {
-				Toast.makeText(context1, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperPending = false;
 			}
 		}

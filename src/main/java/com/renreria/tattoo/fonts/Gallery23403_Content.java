@@ -73,7 +73,7 @@ public class Gallery23403_Content extends AndromoActivity
     private boolean captionsDefault = true;
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsDefault;
-    private ImageCache captionManager = null;
+    private ImageCache imageCache = null;
 
     final class PermissionDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -260,7 +260,7 @@ public class Gallery23403_Content extends AndromoActivity
 		// Captions default to shown when the saved state lacks the key.
 		if(savedInstanceState != null) captionsShown = savedInstanceState.getBoolean("CaptionState", true);
 		else captionsShown = captionsDefault;
-		captionManager = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter wallpaperBroadcastFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired.
 		registerReceiver(wallpaperChangedReceiver, wallpaperBroadcastFilter);
@@ -326,7 +326,7 @@ public class Gallery23403_Content extends AndromoActivity
 		boolean result = true;
 		switch(item.getItemId()) {
 			case R.id.captions:
-				// The current page is updated through instantiateItem with animation skipped.
+				// The current page is updated through instantiateItem with animation.
 				// Other pages are reached only through live weak references. Fragments created
 				// later read captionsShown in getItem.
 				captionsShown = !captionsShown;
@@ -423,11 +423,11 @@ public class Gallery23403_Content extends AndromoActivity
 	 * instantiateItem returns the existing fragment or creates one, and records it in
 	 * fragmentReferences.
 	 */
-	private void updateFragmentCaptions(int position, boolean captionsShown, boolean forceSkipAnimation) {
+	private void updateFragmentCaptions(int position, boolean captionsShown, boolean animate) {
 		if(position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment photoFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
 			if(photoFragment != null) {
-				photoFragment.setCaptionVisible(captionsShown, forceSkipAnimation);
+				photoFragment.setCaptionVisible(captionsShown, animate);
 			}
 		}
 	}
@@ -628,7 +628,7 @@ public class Gallery23403_Content extends AndromoActivity
                 String[] titlesArray = res.getStringArray(R.array.Gallery23403_photo_titles);
                 String[] captionsArray = res.getStringArray(R.array.Gallery23403_photo_captions);
                 if (fileNamesArray != null && titlesArray != null && captionsArray != null) {
-                    fragment = PhotoViewerFragment.newInstance("Gallery23403/gallery_271988_182190_23403/" + fileNamesArray[position], titlesArray[position], captionsArray[position], captionsShown, captionManager);
+                    fragment = PhotoViewerFragment.newInstance("Gallery23403/gallery_271988_182190_23403/" + fileNamesArray[position], titlesArray[position], captionsArray[position], captionsShown, imageCache);
                 }
             }
             return fragment;

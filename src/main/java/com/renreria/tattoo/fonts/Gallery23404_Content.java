@@ -67,7 +67,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 	//Options Menu Item| Current Captions State
 	private boolean captionsVisible = captionsAvailable;
 
-	private ImageCache captionManager = null;
+	private ImageCache imageCache = null;
 	
 	private final class WallpaperChangeReceiver extends BroadcastReceiver {
 		@Override
@@ -110,7 +110,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 				{
 					// This folder prefix must match the one in getPhotoPath, or sharing and
 					// wallpaper would point to a different asset from the one displayed.
-					fragment = PhotoViewerFragment.newInstance("Gallery23404/gallery_271988_182190_23404/" + files[position], titles[position], captions[position], captionsVisible, captionManager);
+					fragment = PhotoViewerFragment.newInstance("Gallery23404/gallery_271988_182190_23404/" + files[position], titles[position], captions[position], captionsVisible, imageCache);
 				}
 			}
 			return fragment;
@@ -176,7 +176,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 				final String description = getString(R.string.file_save_permission_request);
 				// Only the positive button re-requests the permission; any other button leaves it
 				// ungranted with no further action.
-				DialogInterface.OnClickListener requestSurraCommand = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						switch (which) {
@@ -191,8 +191,8 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 				};
 				new android.support.v7.app.AlertDialog.Builder(Gallery23404_Content.this)
 					.setMessage(description)
-					.setPositiveButton(android.R.string.ok, requestSurraCommand)
-					.setNegativeButton(android.R.string.cancel, requestSurraCommand)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
 					.create()
 					.show();
 			} else {
@@ -206,14 +206,14 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 		}
 	}
 
-	private void updateFragmentCaptions(int position, final boolean captionsVisible, final boolean saveState) {
+	private void updateFragmentCaptions(int position, final boolean captionsVisible, final boolean animate) {
     	if (position < 0 || position >= adapter.getCount()) return;
 		// Goes through instantiateItem so the fragment at that position is obtained and its weak
 		// reference recorded. Positions outside 0..count-1 are ignored.
 		final PhotoViewerFragment f = (PhotoViewerFragment)adapter.instantiateItem(pager, position);
 		if (f != null)
 		{       
-			f.setCaptionVisible(captionsVisible, saveState);
+			f.setCaptionVisible(captionsVisible, animate);
 		}
 	}
 
@@ -409,7 +409,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
     }
 
 	// Copies the photo asset into the public pictures folder and returns the copy's file URI.
-	private Uri copyImageToPictures(int position, boolean saveState)
+	private Uri copyImageToPictures(int position, boolean forWallpaper)
 	{
 		File file = null;
 		String asset = getPhotoPath(position);
@@ -420,7 +420,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 			if (selectedFileUri != null) {
       	String filename = selectedFileUri.getLastPathSegment();
       	String extension = filename.substring(filename.lastIndexOf("."));
-      	if(saveState) {
+      	if(forWallpaper) {
 	      	if ((filename == null) || ("".equals(filename)))
 		      	{
 		        	filename = "wallpaper";
@@ -592,7 +592,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 		{
 			captionsVisible = captionsAvailable;
 		}
-		captionManager  = ImageCache.getInstance(this);
+		imageCache  = ImageCache.getInstance(this);
 			
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired for the
@@ -617,7 +617,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 		}
 
 		findViewById(R.id.contentAdLayout);
-		int adLayoutLocation = AppConstants.adMode;
+		int adMode = AppConstants.adMode;
 		AdHelper.init();
 	}
 
@@ -684,8 +684,8 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 			case R.id.captions:
 				captionsVisible = !captionsVisible;
 				int current = pager.getCurrentItem();		
-				// Only the current page is updated with saveState true; the other live pages are
-				// updated without saving. Pages whose fragment was collected are skipped.
+				// Only the current page is updated with animation; the other live pages are
+				// updated without it. Pages whose fragment was collected are skipped.
 				updateFragmentCaptions(current, captionsVisible, true);
 				for (int i = 0; i < adapter.getCount(); i++) {					
 		    	WeakReference<Fragment> ref = adapter.fragmentRefs.get(i);		        	

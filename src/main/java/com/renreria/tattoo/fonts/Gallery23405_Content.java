@@ -79,7 +79,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
     private boolean captionsEnabled = true;
     private boolean captionsShown   = captionsEnabled;
 
-    private ImageCache captionManager = null;
+    private ImageCache imageCache = null;
 
 
     /**
@@ -207,7 +207,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
     }
 
 
-    private Uri exportPhotoToStorage (int idx, boolean wallpaperString) {
+    private Uri exportPhotoToStorage (int idx, boolean forWallpaper) {
         Uri contentUri = null;
 
         String photoPath = getPhotoPath(idx);
@@ -218,9 +218,9 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
             String fileExtension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
             String fileName;
 
-            // With wallpaperString set, the base name is always "wallpaper". Repeated exports then
+            // With forWallpaper set, the base name is always "wallpaper". Repeated exports then
             // become wallpaper.jpg, wallpaper1.jpg and so on instead of overwriting.
-            if (wallpaperString) {
+            if (forWallpaper) {
                 if (lastPathSegment != null && !"".equals(lastPathSegment)) {
                     fileExtension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 } else {
@@ -557,9 +557,9 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
             captionsShown = captionsEnabled;
         }
 
-        // Must be set before setAdapter, because getItem passes captionManager to every fragment
+        // Must be set before setAdapter, because getItem passes imageCache to every fragment
         // it creates.
-        captionManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
 
         {
@@ -890,7 +890,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
                     photoFragment = PhotoViewerFragment.newInstance(
                                         "Gallery23405/gallery_271988_182190_23405/" + files[position],
                                         titles[position], captions[position],
-                                        captionsShown, captionManager);
+                                        captionsShown, imageCache);
                 }
             }
 

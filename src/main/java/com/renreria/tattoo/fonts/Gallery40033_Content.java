@@ -78,7 +78,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
     private boolean captionsVisible = captionsEnabledByDefault;
 
     // Helper handed to each photo fragment for its caption.
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
     /**
      * PagerAdapter used for displaying the individual photo fragments
@@ -137,7 +137,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
                             titles[position],
                             captions[position],
                             captionsVisible,
-                            captionHelper);
+                            imageCache);
                 }
             }
 
@@ -204,29 +204,29 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
                     }
                 }
 
-                File externalStorageDirecetory = null;
+                File externalStorageDirectory = null;
 
                 // API 8 is the first level with getExternalStoragePublicDirectory. Below it, the
                 // same Pictures/Tattoo Fonts path is built by hand under the external storage
                 // root.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    externalStorageDirecetory = new File(
+                    externalStorageDirectory = new File(
                             Environment.getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES), File.separator + "Tattoo Fonts");
                 } else {
-                    externalStorageDirecetory = new File(Environment.getExternalStorageDirectory() +
+                    externalStorageDirectory = new File(Environment.getExternalStorageDirectory() +
                             File.separator + "Pictures" + File.separator + "Tattoo Fonts");
                 }
 
                 // If needed, create the base images directory structure
-                if (!externalStorageDirecetory.exists()) {
+                if (!externalStorageDirectory.exists()) {
                     // The result of mkdirs is not checked. If the directory is missing,
                     // FileOutputStream fails in copyAssetToFile with an IOException, which is
                     // caught below.
-                    externalStorageDirecetory.mkdirs();
+                    externalStorageDirectory.mkdirs();
                 }
 
-                String sdcardPath = externalStorageDirecetory.getAbsolutePath();
+                String sdcardPath = externalStorageDirectory.getAbsolutePath();
                 String exportedFilePath = null;
 
                 if (sdcardPath != null) {
@@ -537,9 +537,9 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
         } else {
             captionsVisible = captionsEnabledByDefault;
         }
-        // This must be set before setAdapter below, because getItem hands captionHelper to every
+        // This must be set before setAdapter below, because getItem hands imageCache to every
         // fragment it creates.
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // register to receive wallpaper change notifications
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -576,7 +576,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
         }
 
         findViewById(R.id.contentAdLayout);
-        int adNetwork = AppConstants.adMode;
+        int adMode = AppConstants.adMode;
         AdHelper.init();
     }
 

@@ -631,13 +631,13 @@ public class Gallery40034
 			if (vh != null) {
 				if (vh.thumbnail != null ) {
 					imagePath = "Gallery40034/gallery_271988_182190_40034/" + fileNames[position];
-					ImageRequest key = new ImageRequest(vh.thumbnail, imagePath);
+					ImageRequest request = new ImageRequest(vh.thumbnail, imagePath);
 					// The tag is set to the path before the lookup and cleared only on an
 					// immediate cache hit. A view whose lookup returned null keeps its path as the
 					// tag.
 					vh.thumbnail.setTag(imagePath);
 
-					if ((d = imageCache.getDrawable(imagePath, key)) != null) {
+					if ((d = imageCache.getDrawable(imagePath, request)) != null) {
 						vh.thumbnail.setImageDrawable(d);
 						vh.thumbnail.setTag(null);
 					}

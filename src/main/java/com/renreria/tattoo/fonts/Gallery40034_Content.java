@@ -164,13 +164,13 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
     }
 
     private static String uniqueFileUri(String basePath, String name, String ext) {
-        int separator = 0;
+        int counter = 0;
         String resultName = name + ext;
 
         File f = new File(basePath, resultName);
         while (f.exists()) {
-            separator++;
-            resultName = name + separator + ext;
+            counter++;
+            resultName = name + counter + ext;
             f = new File(basePath, resultName);
         }
 
@@ -780,7 +780,7 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
         }
 
         findViewById(R.id.contentAdLayout);
-        int contentAdContainer = AppConstants.adMode;
+        int adMode = AppConstants.adMode;
 
         // Initialize the ads through AdHelper.
         AdHelper.init();

@@ -84,7 +84,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
      * any fragment is built.
      */
     private boolean captionsShown = captionsAvailable;
-    private ImageCache captionManager = null;
+    private ImageCache imageCache = null;
 
     /** Exports the associated image from the assets folder as needed.
      * @param position the index position of the photo.
@@ -431,8 +431,8 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
             captionsShown = captionsAvailable;
         }
 
-        // Create the caption manager
-        captionManager = ImageCache.getInstance(this);
+        // Create the image cache
+        imageCache = ImageCache.getInstance(this);
 
         { // Register to receive wallpaper change notifications
             IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -460,7 +460,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
         {
             findViewById(R.id.contentAdLayout);
             {
-                int paddingTop = com.renreria.tattoo.fonts.constants.AppConstants.adMode;
+                int adMode = com.renreria.tattoo.fonts.constants.AppConstants.adMode;
                 com.renreria.tattoo.fonts.AdHelper.init();
             }
         }
@@ -730,7 +730,7 @@ public class Gallery40035_Content extends AndromoActivity implements ViewPager.O
                     // The prefix must match getPhotoPath. New pages take the caption state current
                     // at creation.
                     rv = PhotoViewerFragment.newInstance("Gallery40035/gallery_271988_182190_40035/" + sourceImages[index],
-                            titles[index], captions[index], captionsShown, captionManager);
+                            titles[index], captions[index], captionsShown, imageCache);
                 }
             }
             return rv;

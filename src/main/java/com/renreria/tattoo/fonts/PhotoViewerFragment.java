@@ -60,9 +60,9 @@ public class PhotoViewerFragment extends Fragment
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle arg0) 
+	public void onActivityCreated(Bundle savedInstanceState) 
 	{
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
