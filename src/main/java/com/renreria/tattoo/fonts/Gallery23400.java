@@ -507,7 +507,7 @@ public class Gallery23400 extends AndromoActivity {
 			// thumbnails stay 360 px. On a 1920x1080 display, min(640, 360) = 360 and 1920 / 360 =
 			// 5 with a remainder, so the count rounds up to 6 and the size shrinks to 1920 / 6 =
 			// 320.
-			this.thumbSize = (int) Math.min(display.getWidth() / 3, display.getHeight() / 3);
+			this.thumbSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			this.columnCount = display.getWidth() / this.thumbSize;
 			// Rounds the column count up rather than down, so the row always fills the width with
 			// slightly smaller squares instead of leaving a gap.

@@ -69,7 +69,7 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
      * Registered in onCreate and unregistered in onDestroy; the two calls must stay paired,
      * because unregistering a receiver that was never registered throws IllegalArgumentException.
      */
-    private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
     private boolean wallpaperPending = false;
     /**
      * Field initializers run in textual order, so captionsDefault must stay declared above this
@@ -845,14 +845,6 @@ public class Gallery23401_Content extends AndromoActivity implements ViewPager.O
     {
         private WallpaperChangedReceiver()
         {
-        }
-
-        /**
-         * Only delegates to the no-argument constructor; the byte value is ignored.
-         */
-        WallpaperChangedReceiver(byte b)
-        {
-            this();
         }
 
         @Override

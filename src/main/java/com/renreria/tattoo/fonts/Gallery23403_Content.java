@@ -500,7 +500,7 @@ public class Gallery23403_Content extends AndromoActivity
                         } finally {
                             in.close();
                         }
-                        String activity_title = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -537,7 +537,7 @@ public class Gallery23403_Content extends AndromoActivity
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String activity_title = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e2) {
@@ -558,7 +558,7 @@ public class Gallery23403_Content extends AndromoActivity
                                             } finally {
                                                 in.close();
                                             }
-                                            activity_title = getActivityTitleForAnalytics();
+                                            getActivityTitleForAnalytics();
                                         } catch (IOException e3) {
                                             wallpaperPending = false;
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -436,7 +436,7 @@ public class Gallery23404 extends AndromoActivity {
 			// 320 px.
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			columnCount = display.getWidth() / thumbnailSize;
-			if ((double) columnCount < (double)display.getWidth() / thumbnailSize) {
+			if (columnCount < (double)display.getWidth() / thumbnailSize) {
 				columnCount++;
 			}
 			thumbnailSize = display.getWidth() / columnCount;

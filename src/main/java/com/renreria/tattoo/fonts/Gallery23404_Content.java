@@ -130,7 +130,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 				// live reference exists per position.
 				final WeakReference<Fragment> oldRef = fragmentRefs.get(position);
 				if (oldRef != null) oldRef.clear();
-				fragmentRefs.put(position, new WeakReference<>((Fragment) f));
+				fragmentRefs.put(position, new WeakReference<>(f));
 			}
 			return item;
 		}
@@ -349,7 +349,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 							set.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 							Intent chooser = Intent.createChooser(set, getString(R.string.set_as_chooser_title));
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							String activityTitle = getActivityTitleForAnalytics();
+							getActivityTitleForAnalytics();
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException anfe) {
@@ -372,7 +372,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 												} finally {
 													in.close();
 												}
-												activityTitle = getActivityTitleForAnalytics();
+												getActivityTitleForAnalytics();
 											} catch (IOException ioe) {
 												wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -398,7 +398,7 @@ public class Gallery23404_Content extends AndromoActivity implements ViewPager.O
 						} finally {
 							in.close();
 						}
-						String activityTitle = getActivityTitleForAnalytics();
+						getActivityTitleForAnalytics();
 					} catch (IOException ioe) {
 								wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -171,8 +171,7 @@ public class Gallery23405 extends AndromoActivity {
 	}
 
 	private String getPhotoPath(final int index) {
-		final int photoFiles = R.array.Gallery23405_photo_files;
-		final String[] files = getResources().getStringArray(photoFiles);
+		final String[] files = getResources().getStringArray(R.array.Gallery23405_photo_files);
 		final String fileName = files[index];
 		String path = "";
 		if (!"".equals(fileName)) {

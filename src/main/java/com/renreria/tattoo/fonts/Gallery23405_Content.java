@@ -608,7 +608,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
     public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        menu.setHeaderTitle((int)R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperEnabled)
             menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
@@ -701,7 +701,7 @@ public class Gallery23405_Content extends AndromoActivity implements ViewPager.O
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     PhotoViewerFragment pvf = null;
 
-                    WeakReference<Fragment> ref = ((PhotoPagerAdapter)pagerAdapter).fragmentRefs.get(i);
+                    WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
 
                     if (ref != null) {
                         pvf = ((PhotoViewerFragment) ref.get());

@@ -919,7 +919,7 @@ public class Gallery40033 extends AndromoActivity {
 			View root = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.index_grid_entry, parent, false); 
         	RecyclerView.ViewHolder viewHolder = new PhotoViewHolder(root);
-	        return (PhotoViewHolder) viewHolder;
+	        return viewHolder;
 		}
 
 	}

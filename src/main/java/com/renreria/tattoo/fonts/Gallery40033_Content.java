@@ -554,7 +554,7 @@ public class Gallery40033_Content extends AndromoActivity implements ViewPager.O
         // Calculate the appropriate pixel width
         int pageMarginWidthPixels = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                (float) pageMarginWidthDIP,
+                pageMarginWidthDIP,
                 getResources().getDisplayMetrics());
 
         // Apply the margin to the pager and the pager adapter

@@ -412,8 +412,8 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
                 // Build a wallpaper-setting intent. If we're unable to do so, no chooser is shown.
 
                 // Get the path of the photo asset, export it and look up the exported file.
-                String assetUri = getPhotoAssetPath(position);
-                if (assetUri != "") {
+                String assetFile = getPhotoAssetPath(position);
+                if (assetFile != "") {
 
                     // canSetWallpaper is always true here, so the export uses the "wallpaper" file
                     // name.
@@ -488,8 +488,6 @@ public class Gallery40034_Content extends AndromoActivity implements ViewPager.O
                                 try {
                                     // Reuses the asset path checked above; this branch repeats the
                                     // direct setStream path used on older systems.
-                                    String assetFile = assetUri;
-
                                     if (assetFile != "") {
                                         try {
                                             wallpaperPending = true;

@@ -386,7 +386,7 @@ public class Gallery40035 extends AndromoActivity {
 
 							// NEW_TASK is added to the chooser before it is started.
 							chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							String category = getActivityTitleForAnalytics();
+							getActivityTitleForAnalytics();
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException anfe) {
@@ -410,7 +410,7 @@ public class Gallery40035 extends AndromoActivity {
 												} finally {
 													in.close();
 												}
-												category = getActivityTitleForAnalytics();
+												getActivityTitleForAnalytics();
 											} catch (IOException e) {
 												wallpaperSetPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -438,7 +438,7 @@ public class Gallery40035 extends AndromoActivity {
 							} finally {
 								in.close();
 							}
-							String category = getActivityTitleForAnalytics();
+							getActivityTitleForAnalytics();
 						} catch (IOException e) {
 							wallpaperSetPending = false;
 							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
