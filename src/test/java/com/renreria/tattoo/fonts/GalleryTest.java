@@ -61,7 +61,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collection;
 
-/** The jobs of every gallery: index, detail, share, wallpaper and Up. */
+/** What every gallery does: index, detail, share, wallpaper and Up. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class GalleryTest {
 
